@@ -1,0 +1,4 @@
+package com.brareno.push.api;
+
+public class PPPushApi {
+}

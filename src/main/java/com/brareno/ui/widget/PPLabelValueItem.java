@@ -1,0 +1,8 @@
+package com.brareno.ui.widget;
+
+public interface PPLabelValueItem {
+
+	public String getLabel();
+	public String getValue();
+	public boolean showArrow();
+}

@@ -1,0 +1,6 @@
+package com.brareno.ui.widget.image;
+
+public abstract class PPImageCallbackTimeOut implements PPImageCallback {
+	
+	abstract protected void onTimeOut(String imgUrl);
+}
