@@ -203,7 +203,7 @@ public final class PPLoggerManager implements PPLogger {
 		}
 	}
 
-	private boolean isForceDebug() {
+	public boolean isForceDebug() {
 		if (mForceDebug != null) {
 			return mForceDebug;
 		}
