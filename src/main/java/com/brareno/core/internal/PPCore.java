@@ -47,7 +47,7 @@ import com.brareno.core.internal.model.PersonCert;
 import com.brareno.core.internal.model.PolicyStatus;
 import com.brareno.core.internal.model.ProfileAll;
 import com.brareno.core.internal.model.RegisterResult;
-import com.brareno.core.internal.model.RegisterTokenResult;
+import com.brareno.push.api.model.RegisterTokenResult;
 import com.brareno.core.internal.model.SnsSsoResult;
 import com.brareno.core.internal.request.BasicJsonUrlRequest;
 import com.brareno.core.internal.request.CompositeUrlRequest;

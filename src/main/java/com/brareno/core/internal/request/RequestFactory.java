@@ -15,7 +15,7 @@ import com.brareno.core.internal.model.OAuthAuthorizeResult;
 import com.brareno.core.internal.model.PayLimitResult;
 import com.brareno.core.internal.model.PolicyStatus;
 import com.brareno.core.internal.model.ProfileAll;
-import com.brareno.core.internal.model.RegisterTokenResult;
+import com.brareno.push.api.model.RegisterTokenResult;
 import com.brareno.core.internal.model.SnsSsoResult;
 import com.brareno.core.internal.request.dto.ApiAuthType;
 import com.brareno.core.internal.request.dto.JsonResult;

@@ -1,0 +1,7 @@
+package com.brareno.core.internal.model;
+
+/**
+ * The member's payment limit.
+ */
+public class PayLimitResult {
+}

@@ -1,0 +1,17 @@
+package com.brareno.core.model.purchase;
+
+/**
+ * What the server gives for a Google Play purchase to start.
+ */
+public class GoogleIAPRequest2 {
+	private String developerPayload;
+	private String payId;
+
+	public String getDeveloperPayload() {
+		return developerPayload;
+	}
+
+	public String getPayId() {
+		return payId;
+	}
+}
