@@ -39,7 +39,7 @@ public class PPConfig {
 		public ScreenOrientation csboardOrientation = ScreenOrientation.SENSOR_LANDSCAPE;
 		public PG pg = PG.GOOGLEPLAY;
 		public boolean allowVm;
-		public boolean shareUdid;
+		public boolean shareUdid = true;
 		public boolean isDsa;
 		public boolean useAnalytics;
 		public boolean useImei;
