@@ -1,0 +1,18 @@
+// Stand-in for Play Billing's com.android.billingclient.api.ProductDetails: the stand-in store knows a product by its id only.
+package com.android.billingclient.api;
+
+public class ProductDetails {
+    final String productId;
+
+    ProductDetails(String productId) {
+        this.productId = productId;
+    }
+
+    public String getName() {
+        return productId;
+    }
+
+    public String getDescription() {
+        return "";
+    }
+}
