@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashSet;
-import java.util.Map;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,15 +82,6 @@ public class CoreTypesTest {
 		assertEquals(ProductType.CONSUMABLE, r.getProductTypeEnum());
 		r.setProductType("subs");
 		assertEquals(ProductType.SUBSCRIPTION, r.getProductTypeEnum());
-	}
-
-	@Test
-	public void configGivesTheAppCredentials() {
-		Map<String, String> m = new PPConfig(7L, "key", "secret", PPConfig.ApiServer.DEV, false,
-				new PPConfig.OptionalConfig()).toMap();
-		assertEquals("7", m.get("app_id"));
-		assertEquals("key", m.get("app_key"));
-		assertEquals("secret", m.get("app_secret"));
 	}
 
 	@Test

@@ -447,7 +447,7 @@ public final class PPCore {
 			@Override
 			protected Map<String, CompositeRespItem> doWork(
 					CompositeUrlRequest reqParam) throws Throwable {
-				return reqProcessor.execV2(reqParam, params);
+				return (Map<String, CompositeRespItem>) reqProcessor.execV2(reqParam, params);
 			}
 
 		};
@@ -1694,7 +1694,7 @@ public final class PPCore {
 					loginMember = null;
 					getOrignial().onSuccess(result);
 				}
-			}, RequestFactory.LOGOUT_WITH_SNS, Util.newMap("udid",
+			}, RequestFactory.LOGOUT_WITH_GOOGLEPLAY, Util.newMap("udid",
 					getUdid_share(), "access_token", getInstance().accessToken));
 		} else {
 			cb.onError(new TaskCanceledException());
