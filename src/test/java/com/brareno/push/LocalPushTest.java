@@ -1,0 +1,64 @@
+package com.brareno.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Looper;
+
+import com.brareno.base.PPBase;
+import com.brareno.base.manager.PPDataCacheManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.lang.reflect.Field;
+
+/**
+ * A local push: its alarm reaches PPReceiver, which shows the message as a notification; cancelling removes it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LocalPushTest {
+
+	/** PPDataCacheManager keeps the first application it is given; forget it, as the next test has a new one. */
+	@After
+	public void tearDown() throws Exception {
+		Field cache = PPDataCacheManager.class.getDeclaredField("cache");
+		cache.setAccessible(true);
+		cache.set(null, null);
+	}
+
+	@Test
+	public void alarmShowsTheNotificationAndCancelRemovesIt() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		PPBase.initialize(app);
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+
+		PPPushLocal.Factory.getInstance().registerAlarm(app, 7, 60000, "{\"title\":\"Energy\",\"content\":\"Full again\"}");
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+		assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis());
+
+		alarm.operation.send(); // what AlarmManager does when the alarm goes off
+		for (int i = 0; i < 200 && notifications.size() == 0; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		Notification shown = notifications.getNotification(app.getPackageName() + ":", 7);
+		assertEquals("Energy", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals("Full again", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+		PPPushLocal.Factory.getInstance().cancelAlarm(app, 7);
+		assertEquals(0, alarms.getScheduledAlarms().size());
+	}
+}
