@@ -16,8 +16,10 @@ public interface PP {
     boolean purchase(Activity act, String productId, boolean isProrationPayment);
     boolean purchase(Activity act, String productId, String userPayload);
     boolean purchase(Activity act, String productId, boolean isProrationPayment, String userPayload, String ci, String ciIssueDate);
+    void finishPurchase(String paymentTicket);
     void retryUnfinishedPurchase(PPCallback callback);
     void getBannerRoutine(Activity act);
+    boolean openPromotionBanner(Activity act, String bannerKeyword);
     boolean openPromotionBanner(Activity act, String bannerKeyword, String payload);
     boolean openCustomerCenter(Activity act);
     boolean openCustomerCenter(Activity act, String nationCd);
