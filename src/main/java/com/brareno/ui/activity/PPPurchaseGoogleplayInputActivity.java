@@ -16,7 +16,7 @@ import com.brareno.core.exception.MarketFailException;
 import com.brareno.core.internal.PPCore;
 import com.brareno.core.internal.util.PPLog;
 import com.brareno.core.model.ErrorCode;
-import com.brareno.core.model.purchase.GoogleIAPRequest;
+import com.brareno.core.model.purchase.GoogleIAPRequest2;
 import com.brareno.core.model.purchase.GoogleIAPResult;
 import com.brareno.ui.PPImpl;
 import com.brareno.ui.R;
@@ -185,7 +185,7 @@ public class PPPurchaseGoogleplayInputActivity extends PPBaseActivity {
                             return ;
                         }
 
-                        PPCore.getInstance().getGoogleIAPRequestInfoV3(storeInAppId, tid, userPayload, new ApiCallbackAdapter<GoogleIAPRequest>() {
+                        PPCore.getInstance().getGoogleIAPRequestInfoV3(storeInAppId, tid, userPayload, new ApiCallbackAdapter<GoogleIAPRequest2>() {
 
                             @Override
                             public void onError(Throwable e) {
@@ -197,7 +197,7 @@ public class PPPurchaseGoogleplayInputActivity extends PPBaseActivity {
                             }
 
                             @Override
-                            public void onSuccess(GoogleIAPRequest result) {
+                            public void onSuccess(GoogleIAPRequest2 result) {
                                 super.onSuccess(result);
 
                                 String payload = result.getDeveloperPayload();

@@ -216,7 +216,7 @@ public class GoogleplayUtil {
                                             purchaseTokenMap.put(r.getPayId(), r.getGooglePurchaseToken());
 
                                             JSONManager.invokeOnRetryPurchase(r.getProductId(), r.getOrderId(), r.getProductType(),
-                                                    r.getPayId(), r.getDeveloperPayload(), r.getUserPayload(), r.getPurchaseToken(), r.getTime(), false);
+                                                    r.getPayId(), r.getDeveloperPayload(), r.getUserPayload(), r.getPurchaseToken(), r.getTime(), false, "", "");
                                         } else {
                                             PPLog.d(TAG_RETRY, "pp registerMarketV3 result error! productId:" + r.getProductId());
                                         }
@@ -329,7 +329,7 @@ public class GoogleplayUtil {
                                             purchaseTokenMap.put(r.getPayId(), r.getGooglePurchaseToken());
 
                                             Map<String, Object> m = JSONManager.makePurchaseItem(r.getProductId(), r.getOrderId(), r.getProductType(),
-                                                r.getPayId(), r.getDeveloperPayload(), r.getUserPayload(), r.getPurchaseToken(), r.getTime(), false);
+                                                r.getPayId(), r.getDeveloperPayload(), r.getUserPayload(), r.getPurchaseToken(), r.getTime(), false, "", "");
 
                                             list.add(m);
                                         } else {

@@ -6,6 +6,7 @@ package com.brareno.core.model.purchase;
 public class GoogleIAPRequest2 {
 	private String developerPayload;
 	private String payId;
+	private String useType;
 
 	public String getDeveloperPayload() {
 		return developerPayload;
@@ -13,5 +14,9 @@ public class GoogleIAPRequest2 {
 
 	public String getPayId() {
 		return payId;
+	}
+
+	public String getUseType() {
+		return useType;
 	}
 }

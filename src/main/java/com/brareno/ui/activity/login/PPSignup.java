@@ -476,7 +476,7 @@ public class PPSignup extends PPWhiteBaseActivity {
 				}
 				
 				agreeBtn.setEnabled(false);
-				int msgId;
+				android.os.AsyncTask<?, Integer, ?> msgId;
 
 				boolean marketing = Utility.isAgreeMobileServiceEula();
 				boolean pmangEula = checkEulaPmang.isChecked();
