@@ -7,13 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.brareno.base.manager.PPDataCacheManager;
 import com.brareno.core.ApiCallbackAdapter;
 import com.brareno.core.PPConfig;
 import com.brareno.core.PPStatusListener;
 import com.brareno.core.internal.PPCore;
 import com.brareno.core.model.Member;
-import com.brareno.device.PPDevice;
 import com.brareno.push.internal.PPFCMRegister;
 
 import org.junit.After;
@@ -24,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import platform.PlatformServer;
@@ -56,18 +53,6 @@ public class FcmRegisterTest {
 	@After
 	public void tearDown() throws Exception {
 		server.stop();
-		forgetCache();
-	}
-
-	/**
-	 * PPDataCacheManager keeps the first application it is given and PPDevice the udid from its files; forget both,
-	 * as the next test has a new application.
-	 */
-	private static void forgetCache() throws Exception {
-		for (Field f : new Field[] {PPDataCacheManager.class.getDeclaredField("cache"), PPDevice.class.getDeclaredField("udid")}) {
-			f.setAccessible(true);
-			f.set(null, null);
-		}
 	}
 
 	private static <T> T await(Callable<T> result) throws Exception {

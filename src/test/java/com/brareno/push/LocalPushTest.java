@@ -12,9 +12,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.brareno.base.PPBase;
-import com.brareno.base.manager.PPDataCacheManager;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,21 +20,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.lang.reflect.Field;
 
 /**
  * A local push: its alarm reaches PPReceiver, which shows the message as a notification; cancelling removes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalPushTest {
-
-	/** PPDataCacheManager keeps the first application it is given; forget it, as the next test has a new one. */
-	@After
-	public void tearDown() throws Exception {
-		Field cache = PPDataCacheManager.class.getDeclaredField("cache");
-		cache.setAccessible(true);
-		cache.set(null, null);
-	}
 
 	@Test
 	public void alarmShowsTheNotificationAndCancelRemovesIt() throws Exception {
