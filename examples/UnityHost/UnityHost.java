@@ -79,7 +79,7 @@ public class UnityHost {
     }
 
     /** Runs the main looper while the SDK works in the background, and starts the Activities it asks for. */
-    private void settle() throws InterruptedException {
+    private void settle() throws Exception {
         for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -1,0 +1,31 @@
+package com.brareno.unity3d;
+
+import static org.junit.Assert.assertEquals;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Sign-in, profile and logout as Unity calls them through PPFacade, against the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest extends UnityTestHost {
+
+	@Test
+	public void guestSignsInReadsItsProfileAndLogsOut() throws Exception {
+		facade.loginByGuest("rk1");
+		JSONObject login = new JSONObject(received("rk1", "onLogin"));
+		assertEquals(0, login.getInt("response_code"));
+		JSONObject member = login.getJSONObject("value").getJSONObject("member");
+		assertEquals("guest", member.getString("reg_path"));
+
+		facade.getProfile("nickname", "rk2");
+		JSONObject profile = new JSONObject(received("rk2", "onProfile"));
+		assertEquals(member.getString("nickname"), profile.getJSONObject("value").getString("nickname"));
+
+		facade.logout("rk3");
+		assertEquals(0, new JSONObject(received("rk3", "onLogout")).getInt("response_code"));
+	}
+}

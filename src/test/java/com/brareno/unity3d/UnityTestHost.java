@@ -1,0 +1,66 @@
+package com.brareno.unity3d;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import platform.PlatformServer;
+
+/**
+ * Does Unity's part for the job tests: the game's Activity, PPFacade pointed at the server stand-in, and what
+ * Unity receives (the UnityPlayer stand-in prints it).
+ */
+public abstract class UnityTestHost {
+
+	protected PlatformServer server;
+	protected Activity game;
+	protected PPFacade facade;
+	private final ByteArrayOutputStream unity = new ByteArrayOutputStream();
+	private PrintStream out;
+
+	@Before
+	public void startGame() throws Exception {
+		server = PlatformServer.start(0);
+		out = System.out;
+		System.setOut(new PrintStream(unity, true, "UTF-8"));
+		game = Robolectric.buildActivity(Activity.class).setup().get();
+		UnityPlayer.currentActivity = game;
+		facade = new PPFacade();
+		facade.initialize(game);
+		facade.setProperties("{\"target_server\":\"DEV\",\"develop_env_server_host\":\"127.0.0.1\","
+				+ "\"develop_env_server_port\":" + server.port() + ",\"develop_env_server_urlprefix\":\"\"}");
+	}
+
+	@After
+	public void stopGame() {
+		System.setOut(out);
+		server.stop();
+	}
+
+	/**
+	 * Runs the main looper until Unity receives a message for target|function, and gives its body.
+	 */
+	protected String received(String target, String function) throws Exception {
+		String head = "UnitySendMessage(BrareNo, OnEvent2, " + target + "|" + function + "|1|1|";
+		for (int i = 0; i < 300; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			for (String line : unity.toString("UTF-8").split("\n")) {
+				if (line.startsWith(head)) {
+					return line.substring(head.length(), line.length() - 1);
+				}
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("Unity received no " + target + "|" + function + " in:\n" + unity.toString("UTF-8"));
+	}
+}
