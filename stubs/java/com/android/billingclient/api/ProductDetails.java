@@ -15,4 +15,19 @@ public class ProductDetails {
     public String getDescription() {
         return "";
     }
+
+    public String getProductId() {
+        return productId;
+    }
+
+    /** The stand-in store holds no prices, so no product has a one-time offer. */
+    public OneTimePurchaseOfferDetails getOneTimePurchaseOfferDetails() {
+        return null;
+    }
+
+    public abstract static class OneTimePurchaseOfferDetails {
+        public abstract String getFormattedPrice();
+
+        public abstract String getPriceCurrencyCode();
+    }
 }
