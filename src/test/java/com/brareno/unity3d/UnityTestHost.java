@@ -3,6 +3,7 @@ package com.brareno.unity3d;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.unity3d.player.UnityPlayer;
@@ -10,9 +11,12 @@ import com.unity3d.player.UnityPlayer;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import platform.PlatformServer;
 
@@ -25,6 +29,8 @@ public abstract class UnityTestHost {
 	protected PlatformServer server;
 	protected Activity game;
 	protected PPFacade facade;
+	/** The Activities running, the game's first; each one the SDK starts is launched as Android would. */
+	protected final List<Activity> activities = new ArrayList<Activity>();
 	private final ByteArrayOutputStream unity = new ByteArrayOutputStream();
 	private PrintStream out;
 
@@ -35,6 +41,7 @@ public abstract class UnityTestHost {
 		System.setOut(new PrintStream(unity, true, "UTF-8"));
 		game = Robolectric.buildActivity(Activity.class).setup().get();
 		UnityPlayer.currentActivity = game;
+		activities.add(game);
 		facade = new PPFacade();
 		facade.initialize(game);
 		facade.setProperties("{\"target_server\":\"DEV\",\"develop_env_server_host\":\"127.0.0.1\","
@@ -48,12 +55,27 @@ public abstract class UnityTestHost {
 	}
 
 	/**
+	 * Runs the main looper once and launches the Activities started meanwhile.
+	 */
+	protected void step() throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		for (int i = 0; next == null && i < activities.size(); i++) {
+			next = shadowOf(activities.get(i)).getNextStartedActivity();
+		}
+		if (next != null && next.getComponent() != null) {
+			Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+			activities.add(Robolectric.buildActivity(cls, next).setup().get());
+		}
+	}
+
+	/**
 	 * Runs the main looper until Unity receives a message for target|function, and gives its body.
 	 */
 	protected String received(String target, String function) throws Exception {
 		String head = "UnitySendMessage(BrareNo, OnEvent2, " + target + "|" + function + "|1|1|";
 		for (int i = 0; i < 300; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			step();
 			for (String line : unity.toString("UTF-8").split("\n")) {
 				if (line.startsWith(head)) {
 					return line.substring(head.length(), line.length() - 1);

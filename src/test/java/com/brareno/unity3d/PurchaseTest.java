@@ -1,0 +1,46 @@
+package com.brareno.unity3d;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.android.billingclient.api.BillingClient;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * A Google Play purchase as Unity makes it: unpaid, it fails; paid, the server verifies it and the game finishes it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseTest extends UnityTestHost {
+
+	@Test
+	public void purchaseNeedsALoginAndPaymentThenIsVerifiedAndFinished() throws Exception {
+		assertFalse(facade.purchase("gem100"));
+
+		facade.loginByGuest("rk1");
+		received("rk1", "onLogin");
+
+		facade.purchase("gem100");
+		JSONObject unpaid = new JSONObject(received("main", "onPurchaseFail"));
+		assertEquals(400, unpaid.getInt("response_code"));
+
+		BillingClient.setPurchase("gem100");
+		facade.purchase("gem100");
+		JSONObject paid = new JSONObject(received("main", "onPurchase")).getJSONObject("value");
+		assertEquals("gem100", paid.getString("store_product_id"));
+
+		// until the game finishes it, the purchase stays unfinished: a retry finds it
+		facade.retryUnfinishedPurchase("rk2");
+		assertEquals(1, new JSONObject(received("rk2", "onRetryUnfinishedPurchase")).getJSONArray("value").length());
+		facade.finishPurchase(paid.getString("transaction_id"), paid.getString("pay_id"));
+		for (int i = 0; i < 50; i++) {
+			step();
+			Thread.sleep(20);
+		}
+		facade.retryUnfinishedPurchase("rk3");
+		assertEquals(0, new JSONObject(received("rk3", "onRetryUnfinishedPurchase")).getJSONArray("value").length());
+	}
+}
