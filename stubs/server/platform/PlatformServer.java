@@ -666,6 +666,18 @@ public final class PlatformServer {
 		routes.add(new Route(s[0], s[1], auth, required.isEmpty() ? new String[0] : required.split(" "), fn));
 	}
 
+	/**
+	 * The customer center's help page, for the app and user the query names; the SDK looks for PPSDK_SUCCESS in it.
+	 */
+	private static String page(Req r, String path) {
+		if (!path.startsWith("/matrix/www/mobile/help")) {
+			return null;
+		}
+		return r.p("app_id") == null ? "<html><body>unknown app</body></html>"
+				: "<html><body><!-- PPSDK_SUCCESS --><h1>Help for app " + r.p("app_id") + "</h1><p>"
+						+ or(r.p("user_name"), "") + " (" + or(r.p("user_type"), "") + ")</p></body></html>";
+	}
+
 	/** One request's envelope. */
 	private Map<String, Object> answer(Req r, String method, String path) {
 		try {
@@ -709,10 +721,12 @@ public final class PlatformServer {
 				} else {
 					r.p.putAll(form(new String(body, StandardCharsets.UTF_8)));
 				}
-				bytes = json(answer(r, ex.getRequestMethod(), path)).getBytes(StandardCharsets.UTF_8);
+				String page = page(r, path);
+				bytes = (page != null ? page : json(answer(r, ex.getRequestMethod(), path))).getBytes(StandardCharsets.UTF_8);
+				file = page != null ? bytes : null;
 			}
 			ex.getResponseHeaders().set("Content-Type", file != null
-					? or(URLConnection.guessContentTypeFromName(path), "application/octet-stream")
+					? or(URLConnection.guessContentTypeFromName(path), "text/html; charset=utf-8")
 					: "application/json; charset=utf-8");
 			ex.sendResponseHeaders(200, bytes.length);
 			ex.getResponseBody().write(bytes);

@@ -2,6 +2,7 @@ package com.brareno.unity3d;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.android.billingclient.api.BillingClient;
 
@@ -11,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * A Google Play purchase as Unity makes it: unpaid, it fails; paid, the server verifies it and the game finishes it.
+ * Google Play as Unity uses it: local prices; a purchase unpaid fails, paid is verified by the server and finished.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest extends UnityTestHost {
@@ -22,6 +23,11 @@ public class PurchaseTest extends UnityTestHost {
 
 		facade.loginByGuest("rk1");
 		received("rk1", "onLogin");
+
+		BillingClient.setPrice("gem100", "\u20a91,200", "KRW");
+		facade.getPriceLocalization(new String[] {"gem100"});
+		String prices = received("main", "onPriceLocalization");
+		assertTrue(prices, prices.contains("\u20a91,200") && prices.contains("KRW"));
 
 		facade.purchase("gem100");
 		JSONObject unpaid = new JSONObject(received("main", "onPurchaseFail"));

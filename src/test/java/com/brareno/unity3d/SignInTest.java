@@ -1,6 +1,7 @@
 package com.brareno.unity3d;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -8,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Sign-in, profile and logout as Unity calls them through PPFacade, against the server stand-in.
+ * Sign-in, profile, logout and device info as Unity calls them through PPFacade, against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest extends UnityTestHost {
@@ -27,5 +28,11 @@ public class SignInTest extends UnityTestHost {
 
 		facade.logout("rk3");
 		assertEquals(0, new JSONObject(received("rk3", "onLogout")).getInt("response_code"));
+
+		// the device keeps its udid, so the guest comes back as the same member
+		assertTrue(facade.getInfoFromDevice("udid").matches("[0-9a-f]{40}"));
+		facade.loginByGuest("rk4");
+		JSONObject again = new JSONObject(received("rk4", "onLogin")).getJSONObject("value").getJSONObject("member");
+		assertEquals(member.getLong("member_id"), again.getLong("member_id"));
 	}
 }

@@ -33,6 +33,8 @@ public abstract class UnityTestHost {
 	protected final List<Activity> activities = new ArrayList<Activity>();
 	private final ByteArrayOutputStream unity = new ByteArrayOutputStream();
 	private PrintStream out;
+	/** Lines of what Unity received that a test has read already. */
+	private int read;
 
 	@Before
 	public void startGame() throws Exception {
@@ -69,20 +71,26 @@ public abstract class UnityTestHost {
 		}
 	}
 
+	protected String unityLog() throws Exception {
+		return unity.toString("UTF-8");
+	}
+
 	/**
-	 * Runs the main looper until Unity receives a message for target|function, and gives its body.
+	 * Runs the main looper until Unity receives a message for target|function after those read, and gives its body.
 	 */
 	protected String received(String target, String function) throws Exception {
 		String head = "UnitySendMessage(BrareNo, OnEvent2, " + target + "|" + function + "|1|1|";
 		for (int i = 0; i < 300; i++) {
 			step();
-			for (String line : unity.toString("UTF-8").split("\n")) {
-				if (line.startsWith(head)) {
-					return line.substring(head.length(), line.length() - 1);
+			String[] lines = unityLog().split("\n");
+			for (int j = read; j < lines.length; j++) {
+				if (lines[j].startsWith(head)) {
+					read = j + 1;
+					return lines[j].substring(head.length(), lines[j].length() - 1);
 				}
 			}
 			Thread.sleep(20);
 		}
-		throw new AssertionError("Unity received no " + target + "|" + function + " in:\n" + unity.toString("UTF-8"));
+		throw new AssertionError("Unity received no " + target + "|" + function + " in:\n" + unityLog());
 	}
 }

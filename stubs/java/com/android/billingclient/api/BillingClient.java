@@ -1,7 +1,7 @@
 // Stand-in for Play Billing's com.android.billingclient.api.BillingClient: a store that lists every in-app product
 // asked for. A purchase flow ends as cancelled by the buyer (unpaid) unless a test has called setPurchase(productId)
-// before it; then it ends paid, and the purchase stays owned until it is consumed. Listeners are called on the main
-// thread.
+// before it; then it ends paid, and the purchase stays owned until it is consumed. A product has a price only when a
+// test has set one with setPrice. Listeners are called on the main thread.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -11,8 +11,10 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 public class BillingClient {
@@ -20,6 +22,8 @@ public class BillingClient {
     private static final Set<String> paid = new HashSet<>();
     /** Purchases made and not consumed yet. */
     private static final List<Purchase> owned = new ArrayList<>();
+    /** Formatted price and currency code by product. */
+    private static final Map<String, String[]> prices = new HashMap<>();
 
     private final PurchasesUpdatedListener listener;
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -31,6 +35,11 @@ public class BillingClient {
     /** For tests: the buyer pays in the next purchase flow of the product. */
     public static void setPurchase(String productId) {
         paid.add(productId);
+    }
+
+    /** For tests: the store sells the product at this price. */
+    public static void setPrice(String productId, String formattedPrice, String currencyCode) {
+        prices.put(productId, new String[] {formattedPrice, currencyCode});
     }
 
     public static Builder newBuilder(Context context) {
@@ -53,7 +62,7 @@ public class BillingClient {
     public void queryProductDetailsAsync(QueryProductDetailsParams params, final ProductDetailsResponseListener responseListener) {
         final List<ProductDetails> details = new ArrayList<>();
         for (QueryProductDetailsParams.Product product : params.productList) {
-            details.add(new ProductDetails(product.productId));
+            details.add(new ProductDetails(product.productId, prices.get(product.productId)));
         }
         main.post(() -> responseListener.onProductDetailsResponse(new BillingResult(BillingResponseCode.OK), details));
     }

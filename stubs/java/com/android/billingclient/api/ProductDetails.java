@@ -1,11 +1,14 @@
-// Stand-in for Play Billing's com.android.billingclient.api.ProductDetails: the stand-in store knows a product by its id only.
+// Stand-in for Play Billing's com.android.billingclient.api.ProductDetails: a product's id and, when the stand-in store
+// has one, its price.
 package com.android.billingclient.api;
 
 public class ProductDetails {
     final String productId;
+    private final String[] price;
 
-    ProductDetails(String productId) {
+    ProductDetails(String productId, String[] price) {
         this.productId = productId;
+        this.price = price;
     }
 
     public String getName() {
@@ -20,9 +23,19 @@ public class ProductDetails {
         return productId;
     }
 
-    /** The stand-in store holds no prices, so no product has a one-time offer. */
+    /** Null when the store has no price for the product. */
     public OneTimePurchaseOfferDetails getOneTimePurchaseOfferDetails() {
-        return null;
+        return price == null ? null : new OneTimePurchaseOfferDetails() {
+            @Override
+            public String getFormattedPrice() {
+                return price[0];
+            }
+
+            @Override
+            public String getPriceCurrencyCode() {
+                return price[1];
+            }
+        };
     }
 
     public abstract static class OneTimePurchaseOfferDetails {

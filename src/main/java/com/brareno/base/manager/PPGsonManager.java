@@ -22,6 +22,9 @@ import java.lang.annotation.Target;
 import java.lang.reflect.Type;
 import java.util.Date;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Manage gson which is going to used in the whole sdk.
  */
@@ -67,6 +70,16 @@ public final class PPGsonManager {
 					wrapper.setJsonObject(null);
 				}
 				return wrapper;
+			}
+		});
+		builder.registerTypeAdapter(JSONObject.class, new JsonDeserializer<JSONObject>() {
+			@Override
+			public JSONObject deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
+				try {
+					return new JSONObject(json.toString());
+				} catch (JSONException e) {
+					throw new JsonParseException(e);
+				}
 			}
 		});
 

@@ -416,7 +416,7 @@ public class PPCustomerCenter extends PPBaseActivity {
 			if (apiHost.host.equals("dev.brareno.com")) {
 				newhost = "http://dev.www.brareno.com";
 			} else {
-				newhost = apiHost.host + ":" + apiHost.port + "/matrix/www";
+				newhost = "http://" + apiHost.host + ":" + apiHost.port + "/matrix/www";
 			}
 		} else if (targetServer == PPConfig.ApiServer.RDY) {
 			newhost = "https://rdy-www.neonapi.com/www";

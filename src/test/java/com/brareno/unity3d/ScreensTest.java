@@ -1,0 +1,56 @@
+package com.brareno.unity3d;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.webkit.WebView;
+
+import com.brareno.ui.R;
+import com.brareno.ui.activity.PPCustomerCenter;
+import com.brareno.ui.activity.PPTermsAndPolicy;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The policy and service screens as Unity opens them: they load the pages of the server set by setProperties and
+ * tell Unity when they close.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest extends UnityTestHost {
+
+	private Activity opened(Class<? extends Activity> screen) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			step();
+			Activity last = activities.get(activities.size() - 1);
+			if (screen.isInstance(last)) {
+				return last;
+			}
+		}
+		throw new AssertionError(screen.getSimpleName() + " was not started");
+	}
+
+	@Test
+	public void termsAndCustomerCenterOpenOnTheServerAndReportTheirClose() throws Exception {
+		facade.openTermsAndPolicy();
+		Activity terms = opened(PPTermsAndPolicy.class);
+		String url = shadowOf((WebView) terms.findViewById(R.id.pp_policy_webview)).getLastLoadedUrl();
+		assertTrue(url, url.startsWith("HTTP://127.0.0.1:" + server.port() + "/mobile/policies/terms?app_id="));
+		terms.finish();
+		assertEquals(0, new JSONObject(received("main", "onViewClose")).getJSONObject("value").getInt("view_kind"));
+
+		facade.loginByGuest("rk1");
+		received("rk1", "onLogin");
+		facade.openCustomerCenter();
+		Activity help = opened(PPCustomerCenter.class);
+		help.finish();
+		assertEquals(3, new JSONObject(received("main", "onViewClose")).getJSONObject("value").getInt("view_kind"));
+		// the help page answered with its success mark
+		assertFalse(unityLog().contains("onViewError"));
+	}
+}
