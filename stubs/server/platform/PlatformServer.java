@@ -468,7 +468,10 @@ public final class PlatformServer {
 		return issue(r, members.get(id));
 	}
 
-	/** Logs the member in: a new access token, the device, the app and the agreements sent; a LoginResult. */
+	/**
+	 * Logs the member in: a new access token, the device, the app and the agreements sent; a LoginResult, with the
+	 * client's callTime given back (the SDK measures the round trip with it).
+	 */
 	private Object issue(Req r, Map<String, Object> m) {
 		String token = UUID.randomUUID().toString().replace("-", "");
 		tokens.put(token, (Long) m.get("member_id"));
@@ -480,7 +483,11 @@ public final class PlatformServer {
 			appIds(m).add(r.app());
 		}
 		update(m, r, AGREE);
-		return map("access_token", token, "member", view(m), "apps", appList(m));
+		Map<String, Object> result = map("access_token", token, "member", view(m), "apps", appList(m));
+		if (r.p("callTime") != null) {
+			result.put("callTime", Long.parseLong(r.p("callTime")));
+		}
+		return result;
 	}
 
 	/** Answers AVAILABLE, or the code when a member already has that value. */

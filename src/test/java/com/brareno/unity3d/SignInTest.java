@@ -9,7 +9,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Sign-in, profile, logout and device info as Unity calls them through PPFacade, against the server stand-in.
+ * Sign-in (guest and SNS), profile, logout and device info as Unity calls them through PPFacade, against the server
+ * stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest extends UnityTestHost {
@@ -34,5 +35,10 @@ public class SignInTest extends UnityTestHost {
 		facade.loginByGuest("rk4");
 		JSONObject again = new JSONObject(received("rk4", "onLogin")).getJSONObject("value").getJSONObject("member");
 		assertEquals(member.getLong("member_id"), again.getLong("member_id"));
+
+		// an SNS sign-in goes through its login screen and the provider's sign-in
+		facade.loginBySNS("rk5", "facebook");
+		JSONObject sns = new JSONObject(received("rk5", "onLogin")).getJSONObject("value").getJSONObject("member");
+		assertEquals("facebook", sns.getString("reg_path"));
 	}
 }

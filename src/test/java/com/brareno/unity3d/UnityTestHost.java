@@ -1,24 +1,16 @@
 package com.brareno.unity3d;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
-
-import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.util.ArrayList;
 import java.util.List;
 
 import platform.PlatformServer;
+import unityhost.UnityHost;
 
 /**
  * Does Unity's part for the job tests: the game's Activity, PPFacade pointed at the server stand-in, and what
@@ -29,8 +21,9 @@ public abstract class UnityTestHost {
 	protected PlatformServer server;
 	protected Activity game;
 	protected PPFacade facade;
-	/** The Activities running, the game's first; each one the SDK starts is launched as Android would. */
-	protected final List<Activity> activities = new ArrayList<Activity>();
+	/** The example's host does Android's part: it launches the Activities the SDK starts and hands back results. */
+	protected final UnityHost host = new UnityHost();
+	protected final List<Activity> activities = host.activities;
 	private final ByteArrayOutputStream unity = new ByteArrayOutputStream();
 	private PrintStream out;
 	/** Lines of what Unity received that a test has read already. */
@@ -41,9 +34,7 @@ public abstract class UnityTestHost {
 		server = PlatformServer.start(0);
 		out = System.out;
 		System.setOut(new PrintStream(unity, true, "UTF-8"));
-		game = Robolectric.buildActivity(Activity.class).setup().get();
-		UnityPlayer.currentActivity = game;
-		activities.add(game);
+		game = host.startGame();
 		facade = new PPFacade();
 		facade.initialize(game);
 		facade.setProperties("{\"target_server\":\"DEV\",\"develop_env_server_host\":\"127.0.0.1\","
@@ -57,18 +48,10 @@ public abstract class UnityTestHost {
 	}
 
 	/**
-	 * Runs the main looper once and launches the Activities started meanwhile.
+	 * Runs the main looper once and does Android's part (see UnityHost).
 	 */
 	protected void step() throws Exception {
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		for (int i = 0; next == null && i < activities.size(); i++) {
-			next = shadowOf(activities.get(i)).getNextStartedActivity();
-		}
-		if (next != null && next.getComponent() != null) {
-			Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-			activities.add(Robolectric.buildActivity(cls, next).setup().get());
-		}
+		host.step();
 	}
 
 	protected String unityLog() throws Exception {

@@ -1,0 +1,137 @@
+// Example: does Unity's part for the SDK. Under Robolectric it makes the game's Activity, initializes PPFacade with
+// it, then calls, for each line on standard input, the PPFacade method of that name with the given arguments, as
+// Unity's AndroidJavaObject.Call does. It lets the main looper run and does Android's part: it launches each Activity
+// the SDK starts and hands results back to the Activity that asked for them. What Unity receives is printed by the
+// UnityPlayer stand-in. Line format: `method arg arg ...`; an argument is a word, a "quoted text" or a {json object};
+// a String[] argument is comma separated.
+package unityhost;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.brareno.unity3d.PPFacade;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+@RunWith(RobolectricTestRunner.class)
+public class UnityHost {
+
+    private static final Pattern ARG = Pattern.compile("\\{.*\\}|\"[^\"]*\"|\\S+");
+    /** The Activities running, the game's first. */
+    public final List<Activity> activities = new ArrayList<Activity>();
+    /** For each Activity started for a result: who asked, and with what intent. */
+    private final Map<Activity, IntentForResult> requests = new HashMap<Activity, IntentForResult>();
+    private final Map<Activity, Activity> callers = new HashMap<Activity, Activity>();
+
+    public static void main(String[] args) {
+        Result result = JUnitCore.runClasses(UnityHost.class);
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /** Makes the game's Activity, Unity's current one. */
+    public Activity startGame() {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        activities.add(game);
+        UnityPlayer.currentActivity = game;
+        return game;
+    }
+
+    @Test
+    public void run() throws Exception {
+        PPFacade facade = new PPFacade();
+        facade.initialize(startGame());
+
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+        for (String line; (line = in.readLine()) != null; ) {
+            List<String> words = new ArrayList<String>();
+            Matcher m = ARG.matcher(line);
+            while (m.find()) {
+                String w = m.group();
+                words.add(w.startsWith("\"") ? w.substring(1, w.length() - 1) : w);
+            }
+            if (words.isEmpty() || words.get(0).startsWith("#")) continue;
+            System.out.println("> " + line);
+            Object result = call(facade, words.get(0), words.subList(1, words.size()));
+            if (result != null) System.out.println("< " + result);
+            for (int i = 0; i < 40; i++) {
+                step();
+                Thread.sleep(50);
+            }
+        }
+    }
+
+    private static Object call(PPFacade facade, String name, List<String> args) throws Exception {
+        for (Method method : PPFacade.class.getDeclaredMethods()) {
+            Class<?>[] types = method.getParameterTypes();
+            if (!method.getName().equals(name) || types.length != args.size()) continue;
+            Object[] values = new Object[types.length];
+            for (int i = 0; i < types.length; i++) {
+                String a = args.get(i);
+                values[i] = types[i] == int.class ? Integer.valueOf(a) : types[i] == long.class ? Long.valueOf(a)
+                        : types[i] == boolean.class ? Boolean.valueOf(a) : types[i] == String[].class ? a.split(",") : a;
+            }
+            method.setAccessible(true);
+            return method.invoke(facade, values);
+        }
+        throw new IllegalArgumentException("no PPFacade method " + name + " with " + args.size() + " arguments");
+    }
+
+    /**
+     * Runs the main looper once and does Android's part: starts the Activities asked for, from the top Activity
+     * (another app's screen is not run: the stand-ins' intents carry its answer, handed back as RESULT_OK), and hands
+     * the result of each one that finished to the Activity that asked for it.
+     */
+    public void step() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        IntentForResult next;
+        while ((next = shadowOf(activities.get(0)).getNextStartedActivityForResult()) != null) {
+            Activity caller = activities.get(activities.size() - 1);
+            for (int i = activities.size() - 1; i >= 0 && caller.isFinishing(); i--) {
+                caller = activities.get(i);
+            }
+            if (next.intent.getComponent() == null) {
+                if (next.requestCode >= 0) {
+                    shadowOf(caller).receiveResult(next.intent, Activity.RESULT_OK, next.intent);
+                }
+                continue;
+            }
+            System.out.println("* start " + next.intent.getComponent().getClassName());
+            Class<? extends Activity> cls = Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity started = Robolectric.buildActivity(cls, next.intent).setup().get();
+            activities.add(started);
+            if (next.requestCode >= 0) {
+                requests.put(started, next);
+                callers.put(started, caller);
+            }
+        }
+        for (Activity started : new ArrayList<Activity>(requests.keySet())) {
+            if (started.isFinishing()) {
+                shadowOf(callers.remove(started)).receiveResult(requests.remove(started).intent,
+                        shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+            }
+        }
+    }
+}
