@@ -12,20 +12,26 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.brareno.base.PPBase;
+import com.brareno.ui.activity.pushactivity.PPPushService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * A local push: its alarm reaches PPReceiver, which shows the message as a notification; cancelling removes it.
+ * A remote push: the FCM service shows its message.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LocalPushTest {
+public class PushTest {
 
 	@Test
 	public void alarmShowsTheNotificationAndCancelRemovesIt() throws Exception {
@@ -49,5 +55,22 @@ public class LocalPushTest {
 
 		PPPushLocal.Factory.getInstance().cancelAlarm(app, 7);
 		assertEquals(0, alarms.getScheduledAlarms().size());
+	}
+
+	@Test
+	public void remoteMessageIsShownAsANotification() throws Exception {
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		PPPushService service = Robolectric.buildService(PPPushService.class).create().get();
+		Map<String, String> data = new HashMap<String, String>();
+		data.put("title", "Raid tonight");
+		data.put("content", "Join at nine");
+		service.onMessageReceived(new RemoteMessage("fcm", data));
+		for (int i = 0; i < 200 && shadowOf(manager).size() == 0; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		Notification shown = shadowOf(manager).getAllNotifications().get(0);
+		assertEquals("Raid tonight", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 	}
 }
