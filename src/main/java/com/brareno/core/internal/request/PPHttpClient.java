@@ -3,11 +3,13 @@ package com.brareno.core.internal.request;
 import android.net.Uri;
 
 import com.brareno.core.exception.RequestFailException;
+import com.brareno.core.exception.TimeoutException;
 import com.brareno.core.internal.PPCore;
 import com.brareno.core.internal.util.PPLog;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.Map;
 
@@ -22,6 +24,10 @@ public class PPHttpClient {
     return client;
   }
 
+  /**
+   * @throws RequestFailException when the server can't be reached or doesn't answer 200
+   * @throws TimeoutException when it answers too late
+   */
   public <T> T execute(Uri uri, Map<String, Object> header, Map<String, Object> param, PPHandler<T> handler)
       throws IOException {
     PPLog.d("pplus_network", "Request url : " + uri);
@@ -40,6 +46,11 @@ public class PPHttpClient {
         throw new RequestFailException();
       }
       return handler.readResponse(conn);
+    } catch (SocketTimeoutException e) {
+      throw new TimeoutException();
+    } catch (IOException e) {
+      PPLog.e("pplus_network", "request failed : " + uri, e);
+      throw new RequestFailException();
     } finally {
       conn.disconnect();
     }
