@@ -37,6 +37,8 @@ public final class PlatformServer {
 	private static final String OK = "0000", TOKEN = "1001", MEMBER = "1002", MERGE = "1003", PASSWORD_COUNT = "1005",
 			CONDITION = "1008", PAY_VERIFY = "2001", PAY_NEED_VERIFY = "2003", PAY_WRONG_MEMBER = "2008", UNKNOWN = "9999";
 	private static final int NO = 0, APP = 1, AUTH = 2;
+	/** Who publishes the apps this server knows: the platform itself (neither the "INT" nor the "NPS" publisher). */
+	private static final String PUBLISHER = "BRARENO";
 	private static final String[] MEMBER_FIELDS = {"member_id", "email", "nickname", "feeling", "profile_img_url",
 			"reg_path", "anonymous_yn"};
 	private static final String[] AGREE = {"mob_svc_yn", "privacy_yn", "ad_yn", "ad_night_yn", "agree_marketing_yn",
@@ -105,7 +107,7 @@ public final class PlatformServer {
 		on("POST /accounts/3/login", APP, "email passwd", r -> issue(r, byPassword(r.p("email"), r.p("passwd"), false)));
 		on("POST /accounts/captcha_login", APP, "email passwd captcha", r -> issue(r, byPassword(r.p("email"), r.p("passwd"), true)));
 		on("POST /accounts/{version}/merge", APP, "email passwd", r -> issue(r, byPassword(r.p("email"), r.p("passwd"), false)));
-		on("POST /accounts/{version}/register", APP, "email nickname passwd", r -> {
+		on("POST /accounts/{version}/register", APP, "email passwd", r -> {
 			free("email", r.p("email"), MERGE);
 			Map<String, Object> m = find(r, "email:" + r.p("email"), "PMANG", false);
 			m.put("passwd", r.p("passwd"));
@@ -203,7 +205,7 @@ public final class PlatformServer {
 				"imei_used", "N", "allow_anonymous_register", "Y"));
 
 		// members and profile
-		on("GET /apps/{app_id}", AUTH, "", r -> pick(apps.get(r.p("app_id")), "app_id"));
+		on("GET /apps/{app_id}", APP, "", r -> pick(apps.get(r.p("app_id")), "app_id", "publisher"));
 		on("GET /members/{member_id}", AUTH, "", r -> view(who(r)));
 		on("GET /members/{member_id}/apps", AUTH, "", r -> map("list", appList(who(r)), "next_page", null));
 		on("GET /members/pmang/authids", AUTH, "", r -> {
@@ -470,7 +472,8 @@ public final class PlatformServer {
 
 	/**
 	 * Logs the member in: a new access token, the device, the app and the agreements sent; a LoginResult, with the
-	 * client's callTime given back (the SDK measures the round trip with it).
+	 * member's other apps (their accounts now join this one, which the SDK confirms) and the client's callTime given
+	 * back (the SDK measures the round trip with it).
 	 */
 	private Object issue(Req r, Map<String, Object> m) {
 		String token = UUID.randomUUID().toString().replace("-", "");
@@ -483,7 +486,12 @@ public final class PlatformServer {
 			appIds(m).add(r.app());
 		}
 		update(m, r, AGREE);
-		Map<String, Object> result = map("access_token", token, "member", view(m), "apps", appList(m));
+		List<Object> others = appList(m);
+		others.removeIf(app -> ((Map<?, ?>) app).get("app_id").equals(r.app()));
+		Map<String, Object> result = map("access_token", token, "member", view(m), "app_publisher", PUBLISHER);
+		if (!others.isEmpty()) {
+			result.put("apps", others);
+		}
 		if (r.p("callTime") != null) {
 			result.put("callTime", Long.parseLong(r.p("callTime")));
 		}
@@ -693,7 +701,7 @@ public final class PlatformServer {
 				if (vars != null) {
 					r.p.putAll(vars);
 					if (r.app() != null) {
-						apps.computeIfAbsent(r.app(), id -> map("app_id", id, "banners", new ArrayList<>()));
+						apps.computeIfAbsent(r.app(), id -> map("app_id", id, "publisher", PUBLISHER, "banners", new ArrayList<>()));
 					}
 					for (String need : route.required) {
 						r.need(need);

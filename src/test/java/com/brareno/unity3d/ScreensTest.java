@@ -24,21 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest extends UnityTestHost {
 
-	private Activity opened(Class<? extends Activity> screen) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			step();
-			Activity last = activities.get(activities.size() - 1);
-			if (screen.isInstance(last)) {
-				return last;
-			}
-		}
-		throw new AssertionError(screen.getSimpleName() + " was not started");
-	}
-
 	@Test
 	public void termsAndCustomerCenterOpenOnTheServerAndReportTheirClose() throws Exception {
 		facade.openTermsAndPolicy();
-		Activity terms = opened(PPTermsAndPolicy.class);
+		Activity terms = shown(PPTermsAndPolicy.class);
 		String url = shadowOf((WebView) terms.findViewById(R.id.pp_policy_webview)).getLastLoadedUrl();
 		assertTrue(url, url.startsWith("HTTP://127.0.0.1:" + server.port() + "/mobile/policies/terms?app_id="));
 		terms.finish();
@@ -47,7 +36,7 @@ public class ScreensTest extends UnityTestHost {
 		facade.loginByGuest("rk1");
 		received("rk1", "onLogin");
 		facade.openCustomerCenter();
-		Activity help = opened(PPCustomerCenter.class);
+		Activity help = shown(PPCustomerCenter.class);
 		help.finish();
 		assertEquals(3, new JSONObject(received("main", "onViewClose")).getJSONObject("value").getInt("view_kind"));
 		// the help page answered with its success mark

@@ -54,6 +54,25 @@ public abstract class UnityTestHost {
 		host.step();
 	}
 
+	/**
+	 * Runs the main looper until the SDK shows the screen, lets it load what it shows, and gives it.
+	 */
+	protected <T extends Activity> T shown(Class<T> screen) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			step();
+			Activity last = activities.get(activities.size() - 1);
+			if (screen.isInstance(last)) {
+				for (int j = 0; j < 20; j++) {
+					step();
+					Thread.sleep(20);
+				}
+				return screen.cast(last);
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError(screen.getSimpleName() + " was not shown");
+	}
+
 	protected String unityLog() throws Exception {
 		return unity.toString("UTF-8");
 	}

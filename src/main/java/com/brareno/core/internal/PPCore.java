@@ -19,6 +19,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.brareno.base.PPBase;
+import com.brareno.base.manager.PPLoggerManager;
 import com.brareno.base.exception.PPException;
 import com.brareno.core.ApiCallback;
 import com.brareno.core.ApiCallbackAdapter;
@@ -356,6 +357,7 @@ public final class PPCore {
 		}
 
 		PPCore.config = config;
+		PPLoggerManager.setLogLevel(config.optionalConfig.logLevel.logLevel);
 
 		PPDevice.setShareUdid(config.optionalConfig.shareUdid);
 
