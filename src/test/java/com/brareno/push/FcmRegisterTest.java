@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.brareno.core.ApiCallbackAdapter;
+import com.brareno.core.LogLevel;
 import com.brareno.core.PPConfig;
 import com.brareno.core.PPStatusListener;
 import com.brareno.core.internal.PPCore;
@@ -47,6 +48,7 @@ public class FcmRegisterTest {
 		oc.developEnvServerHost = "127.0.0.1";
 		oc.developEnvServerPort = server.port();
 		oc.developEnvUrlPrefix = "";
+		oc.logLevel = LogLevel.DEBUG; // the registration result is only logged
 		PPCore.getInstance().setConfig(new PPConfig(7L, "key", "secret", PPConfig.ApiServer.DEV, false, oc));
 	}
 
