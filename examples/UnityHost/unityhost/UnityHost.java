@@ -9,6 +9,9 @@ package unityhost;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.brareno.unity3d.PPFacade;
@@ -21,12 +24,15 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -42,6 +48,10 @@ public class UnityHost {
     /** For each Activity started for a result: who asked, and with what intent. */
     private final Map<Activity, IntentForResult> requests = new HashMap<Activity, IntentForResult>();
     private final Map<Activity, Activity> callers = new HashMap<Activity, Activity>();
+    private final Map<Activity, ActivityController<? extends Activity>> controllers =
+            new HashMap<Activity, ActivityController<? extends Activity>>();
+    /** When the main looper last ran: its clock follows the time the host waits. */
+    private long ran = System.currentTimeMillis();
 
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(UnityHost.class);
@@ -100,17 +110,25 @@ public class UnityHost {
     }
 
     /**
-     * Runs the main looper once and does Android's part: starts the Activities asked for, from the top Activity
-     * (another app's screen is not run: the stand-ins' intents carry its answer, handed back as RESULT_OK), and hands
-     * the result of each one that finished to the Activity that asked for it.
+     * Runs the main looper for the time passed since it last ran and does Android's part: starts the Activities asked
+     * for, from the top Activity (another app's screen is not run: the stand-ins' intents carry its answer, handed
+     * back as RESULT_OK; the permission dialog grants what the manifest asks for, as the user does), hands the result
+     * of each one that finished to the Activity that asked for it, and destroys the finished ones.
      */
     public void step() throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
+        long now = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - ran));
+        ran = now;
         IntentForResult next;
         while ((next = shadowOf(activities.get(0)).getNextStartedActivityForResult()) != null) {
             Activity caller = activities.get(activities.size() - 1);
             for (int i = activities.size() - 1; i >= 0 && caller.isFinishing(); i--) {
                 caller = activities.get(i);
+            }
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.intent.getAction())) {
+                shadowOf(caller).receiveResult(next.intent, Activity.RESULT_OK, grant(caller,
+                        next.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)));
+                continue;
             }
             if (next.intent.getComponent() == null) {
                 if (next.requestCode >= 0) {
@@ -120,7 +138,9 @@ public class UnityHost {
             }
             System.out.println("* start " + next.intent.getComponent().getClassName());
             Class<? extends Activity> cls = Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity started = Robolectric.buildActivity(cls, next.intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, next.intent).setup();
+            Activity started = controller.get();
+            controllers.put(started, controller);
             activities.add(started);
             if (next.requestCode >= 0) {
                 requests.put(started, next);
@@ -133,5 +153,26 @@ public class UnityHost {
                         shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
             }
         }
+        for (Activity started : new ArrayList<Activity>(controllers.keySet())) {
+            if (started.isFinishing()) {
+                controllers.remove(started).pause().stop().destroy();
+                activities.remove(started);
+            }
+        }
+    }
+
+    /** The permission dialog's answer: the permissions that the app's manifest asks for are granted. */
+    private static Intent grant(Activity caller, String[] names) throws Exception {
+        PackageInfo app = caller.getPackageManager().getPackageInfo(caller.getPackageName(), PackageManager.GET_PERMISSIONS);
+        int[] results = new int[names.length];
+        for (int i = 0; i < names.length; i++) {
+            boolean asked = app.requestedPermissions != null && Arrays.asList(app.requestedPermissions).contains(names[i]);
+            if (asked) {
+                shadowOf(caller.getApplication()).grantPermissions(names[i]);
+            }
+            results[i] = asked ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        return new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
     }
 }

@@ -1,0 +1,38 @@
+package com.brareno.unity3d;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.brareno.ui.R;
+import com.brareno.ui.dialog.PPSetProfileNickname;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The profile screens as Unity opens them through openProfile.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest extends UnityTestHost {
+
+	@Test
+	public void nicknameChangesAfterARefusedOne() throws Exception {
+		facade.loginByGuest("rk1");
+		received("rk1", "onLogin");
+		facade.openProfile("nickname", "rk2");
+		Activity screen = shown(PPSetProfileNickname.class);
+		EditText edit = (EditText) screen.findViewById(R.id.edit_profile_nickname);
+		edit.setText("");
+		screen.findViewById(R.id.btn_ok).performClick();
+		Thread.sleep(400);
+		step();
+		edit.setText("Neo");
+		screen.findViewById(R.id.btn_ok).performClick();
+		JSONObject profile = new JSONObject(received("rk2", "onProfile"));
+		assertEquals("Neo", new JSONObject(profile.getString("value")).getString("nickname"));
+	}
+}

@@ -1,0 +1,29 @@
+package com.brareno.unity3d;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Setting the SDK up as Unity does: the permissions the game asks for.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SetUpTest extends UnityTestHost {
+
+	@Test
+	public void grantedPermissionsReachUnity() throws Exception {
+		facade.grantPermissions("gp1", Manifest.permission.READ_CONTACTS);
+		assertEquals(0, new JSONObject(received("gp1", "onGrantPermissions")).getInt("response_code"));
+		assertTrue(facade.hasPermission(Manifest.permission.READ_CONTACTS));
+
+		step();
+		facade.grantPermissions("gp2", "");
+		assertEquals(900, new JSONObject(received("gp2", "onGrantPermissionsFail")).getInt("response_code"));
+	}
+}
