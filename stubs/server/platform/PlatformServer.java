@@ -10,6 +10,9 @@ import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.time.YearMonth;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -368,9 +371,11 @@ public final class PlatformServer {
 			on("POST " + path, AUTH, "", r -> settle(r).get("pay_id"));
 		}
 		for (String path : List.of("/pay/paylimit", "/pay/ci_paylimit")) {
-			on("POST " + path, AUTH, "inapp_id", r -> map("inapp_id", r.p("inapp_id"), "paid_count", payments.values()
-					.stream().distinct().filter(p -> p.get("member_id").equals(r.me().get("member_id"))
-							&& p.get("product_id").equals(r.p("inapp_id")) && "finished".equals(p.get("state"))).count()));
+			on("POST " + path, AUTH, "inapp_id", r -> {
+				long limit = (Long) r.me().getOrDefault("pay_limit", 0L);
+				return map("inapp_id", r.p("inapp_id"), "pay_limit", limit, "pay_remaining_amount",
+						Math.max(0, limit - spent(r.me())));
+			});
 		}
 
 		// the dashboard's composite request: each item answered as its own path would be
@@ -594,6 +599,27 @@ public final class PlatformServer {
 	}
 
 	// ---- payments
+
+	private final Map<String, Long> prices = new HashMap<>(); // product id -> its price, counted against pay limits
+
+	/** Sets the member's monthly pay limit (none, 0, by default). */
+	public void setPayLimit(long memberId, long limit) {
+		members.get(memberId).put("pay_limit", limit);
+	}
+
+	/** Sets the price of a product, which each finished payment of it counts against the pay limit. */
+	public void setPrice(String productId, long price) {
+		prices.put(productId, price);
+	}
+
+	/** What the member's payments finished this month cost. */
+	private long spent(Map<String, Object> me) {
+		YearMonth month = YearMonth.now();
+		return payments.values().stream().distinct().filter(p -> p.get("member_id").equals(me.get("member_id"))
+				&& "finished".equals(p.get("state")) && month.equals(YearMonth.from(Instant.ofEpochMilli(
+						Long.parseLong((String) p.get("pay_dt"))).atZone(ZoneId.systemDefault()))))
+				.mapToLong(p -> prices.getOrDefault(p.get("product_id"), 0L)).sum();
+	}
 
 	private Map<String, Object> payload(Req r, String product) {
 		String payId = "PAY" + (++seq);

@@ -5,14 +5,16 @@ import android.os.Bundle;
 
 import com.brareno.core.ApiCallbackAdapter;
 import com.brareno.core.PPConfig;
+import com.brareno.core.exception.MarketFailException;
 import com.brareno.core.internal.PPCore;
 import com.brareno.core.internal.model.PayLimitResult;
+import com.brareno.core.model.ErrorCode;
 import com.brareno.ui.internal.JSONManager;
 import com.brareno.ui.internal.googleplay.PPBillingActivity;
 
 /**
- * 결제 시작 (no view): checks the member's pay limit, then hands the purchase (the extras INAPP_ID,
- * USER_PAYLOAD) to the screen of the market set in the config.
+ * 결제 시작 (no view): checks the member's pay limit (the purchase fails when nothing remains of it), then hands the
+ * purchase (the extras INAPP_ID, USER_PAYLOAD) to the screen of the market set in the config.
  */
 public class PPPurchaseActivity extends PPBaseActivity {
 
@@ -27,6 +29,12 @@ public class PPPurchaseActivity extends PPBaseActivity {
         ApiCallbackAdapter<PayLimitResult> callback = new ApiCallbackAdapter<PayLimitResult>() {
             @Override
             public void onSuccess(PayLimitResult result) {
+                if (result.getPayLimit() > 0 && result.getPayRemainingAmount() <= 0) {
+                    JSONManager.invokeOnPurchaseFailPayLimit(inappId, 0, result.getPayLimit(), result.getPayRemainingAmount(),
+                            new MarketFailException(ErrorCode.API_ERR_PAY_LIMIT_EXCEEDED));
+                    finish();
+                    return;
+                }
                 Class<?> market = PPCore.getInstance().getConfig().optionalConfig.pg == PPConfig.PG.ONESTORE
                         ? PPPurchaseOnestoreInputActivity.class : PPBillingActivity.class;
                 startActivity(new Intent(PPPurchaseActivity.this, market).putExtras(getIntent()));
