@@ -29,7 +29,9 @@ import java.util.regex.Pattern;
  * Stand-in of the BrareNo platform's HTTP API server (not the real server), so that the SDK's code can run here.
  * JDK only. It answers every path of RequestFactory, /composite and the profile image upload with the envelope
  * {"result_code", "result_msg", "value"} that the SDK reads, and keeps in memory what it is told: members (by
- * email, udid, sns id or token, game play id), access tokens, profiles, agreements, push settings and payments.
+ * email, udid, sns id or token, game play id), access tokens, profiles, agreements, push settings, contacts, friends
+ * and payments. What the platform's operators set up (maintenance, the banner routine, crack tools, promotion banners,
+ * the profile image library) is empty until a test or a try sets it through the public setters below.
  * Start: java stubs/server/platform/PlatformServer.java PORT (binds the loopback address).
  */
 public final class PlatformServer {
@@ -53,7 +55,13 @@ public final class PlatformServer {
 	private final Map<String, Long> devices = new HashMap<>(); // udid -> member last logged in on it
 	private final Map<String, Map<String, Object>> payments = new HashMap<>(); // by pay_id and by developer payload
 	private final Map<String, Map<String, Object>> apps = new LinkedHashMap<>(); // app_id -> the app as it was seen
-	private final Map<String, byte[]> files = new HashMap<>(); // uploaded images by path
+	private final Map<String, byte[]> files = new HashMap<>(); // uploaded and library images by path
+	private final List<String> library = new ArrayList<>(); // paths of the profile image library
+	private Map<String, Object> inspection = map("open_yn", "N", "noti_url", null, "disable_apps", List.of(),
+			"non_kill_apps", List.of());
+	private Map<String, Object> routine = map("routine", "N", "type", "app", "neonLive", "Y", "appIds", List.of());
+	private Map<String, Object> notice = map("title", "", "body", "");
+	private List<String> crackTools = List.of();
 	private long seq = 1000;
 
 	private PlatformServer(int port) throws IOException {
@@ -75,6 +83,42 @@ public final class PlatformServer {
 
 	public void stop() {
 		http.stop(0);
+	}
+
+	/** Starts a maintenance with its notice at notiUrl (null ends it), for all but disableApps; nonKillApps go on. */
+	public void setInspection(String notiUrl, List<String> disableApps, List<String> nonKillApps) {
+		inspection = map("open_yn", yn(notiUrl != null), "noti_url", notiUrl, "disable_apps", disableApps,
+				"non_kill_apps", nonKillApps);
+	}
+
+	/** Starts the banner routine: its type ("all" or "app"), neonLive, the apps it stops and the notice it shows. */
+	public void setBannerRoutine(String type, String neonLive, List<String> appIds, String title, String body) {
+		routine = map("routine", "Y", "type", type, "neonLive", neonLive, "appIds", appIds);
+		notice = map("title", title, "body", body);
+	}
+
+	/** The package names of the crack tools that the SDK looks for. */
+	public void setCrackTools(String... packages) {
+		crackTools = List.of(packages);
+	}
+
+	/** An app's promotion banners, each the fields of an AppBanner by their JSON names. */
+	public void setBanners(String appId, List<Map<String, Object>> banners) {
+		app(appId).put("banners", new ArrayList<>(banners));
+	}
+
+	/** Adds an image to the profile image library; gives the path it is served at. */
+	public String addProfileImage(String name, byte[] image) {
+		String path = "/imgs/" + name;
+		files.put(path, image);
+		library.add(path);
+		return path;
+	}
+
+	/** Makes two members friends of each other (pp friends, as games make them). */
+	public void linkFriends(long memberId, long otherId) {
+		pals(byId(String.valueOf(memberId))).add(otherId);
+		pals(byId(String.valueOf(otherId))).add(memberId);
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -183,14 +227,20 @@ public final class PlatformServer {
 		});
 		for (String path : List.of("/accounts/logout", "/accounts/v2/sns/2/logout", "/accounts/v3/global/logout",
 				"/accounts/v3/firebase/logout", "/accounts/extern/{provider}/1/logout")) {
-			on("POST " + path, AUTH, "", r -> tokens.remove(r.token()) != null);
+			// the token of a member that has just unregistered still logs out, as the SDK does after unregistering
+			on("POST " + path, NO, "", r -> {
+				if (tokens.remove(r.token()) == null) {
+					throw new Fail(TOKEN, "unknown or expired access token", null);
+				}
+				return true;
+			});
 		}
 		for (String path : List.of("/accounts/v2/sns/1/unregister", "/accounts/extern/{provider}/1/unregister",
 				"/accounts/unregister/{version}/anonymous")) {
 			on("POST " + path, AUTH, "", r -> {
 				Object id = r.me().get("member_id");
 				keys(r.me()).forEach(logins::remove);
-				tokens.values().removeIf(id::equals);
+				tokens.entrySet().removeIf(e -> id.equals(e.getValue()) && !e.getKey().equals(r.token()));
 				devices.values().removeIf(id::equals);
 				return members.remove(id) != null;
 			});
@@ -231,7 +281,7 @@ public final class PlatformServer {
 			return true;
 		});
 		on("GET /members/profile/geo/list", AUTH, "depth code", r -> areas(r.num("code"), false));
-		on("GET /members/profile/imgs", APP, "", r -> files.keySet().stream().sorted().map(path -> "http://" + r.host + path).toList());
+		on("GET /members/profile/imgs", APP, "", r -> library.stream().map(path -> "http://" + r.host + path).toList());
 		on("POST /members/profile/img/url", AUTH, "url", r -> {
 			r.me().put("profile_img_url", r.p("url"));
 			return true;
@@ -244,13 +294,23 @@ public final class PlatformServer {
 		// friends and contacts
 		on("POST /contact/import", AUTH, "data", r -> {
 			Object data = parse(r.p("data"));
-			List<Object> friends = data instanceof Map<?, ?> d && d.get("friend") instanceof List<?> l
+			List<Object> contacts = data instanceof Map<?, ?> d && d.get("friend") instanceof List<?> l
 					? new ArrayList<>(l) : new ArrayList<>();
-			r.me().put("friends", friends);
-			return (long) friends.size();
+			r.me().put("contacts", contacts);
+			return (long) contacts.size();
 		});
+		on("GET /contact/use_friend_mapping/status", AUTH, "", r -> !contacts(r.me()).isEmpty());
+		// as text: PPImpl.request hands an object on as JSON only when it holds a text
+		on("GET /friends/check", AUTH, "", r -> map("exist_contact_friends",
+				String.valueOf(!friends(r.me(), false, true).isEmpty()),
+				"exist_pp_friends", String.valueOf(!friends(r.me(), true, false).isEmpty())));
 		on("POST /contact/friends/listAll", AUTH, "", r -> {
-			List<Object> friends = friends(r.me());
+			List<Object> friends = new ArrayList<>();
+			for (Map<String, Object> m : friends(r.me(), true, true)) {
+				Map<String, Object> friend = pick(m, "member_id", "nickname", "profile_img_url");
+				friend.put("block", blocked(r.me()).contains(String.valueOf(m.get("member_id"))));
+				friends.add(friend);
+			}
 			int start = (int) Math.min(r.p("start") == null ? 0 : r.num("start"), friends.size());
 			int end = (int) Math.min(start + (r.p("size") == null ? friends.size() : r.num("size")), friends.size());
 			return map("list", friends.subList(start, end), "next_page",
@@ -275,11 +335,14 @@ public final class PlatformServer {
 			return String.valueOf(n);
 		});
 		on("POST /friends/delete", AUTH, "", r -> {
-			int n = friends(r.me()).size();
-			if (!Boolean.parseBoolean(r.p("delete_contact"))) {
-				return "0";
+			boolean pp = Boolean.parseBoolean(r.p("delete_pp")), contact = Boolean.parseBoolean(r.p("delete_contact"));
+			int n = friends(r.me(), pp, contact).size();
+			if (pp) {
+				pals(r.me()).clear();
 			}
-			friends(r.me()).clear();
+			if (contact) {
+				contacts(r.me()).clear();
+			}
 			return String.valueOf(n);
 		});
 		on("POST /contact/invitations/{app_id}/message", APP, "member_id", r -> map("sns_cd", r.p("sns_cd"),
@@ -315,15 +378,26 @@ public final class PlatformServer {
 			apps.get(r.app()).put("referrer", r.p("referrer"));
 			return r.p("referrer");
 		});
-		on("GET /resource/rooting_app.json", NO, "", r -> new ArrayList<>()); // no crack tool is listed here
-		on("GET /inspection/status.json", NO, "", r -> map("open_yn", "N", "noti_url", null, // no inspection is set up here
-				"disable_apps", new ArrayList<>(), "non_kill_apps", new ArrayList<>()));
+		on("POST /members/analytics/referrer/ANDROID", APP, "tracking_id category", r -> {
+			List<Object> events = part(apps.get(r.app()), "events", k -> new ArrayList<>());
+			events.add(map("tracking_id", r.p("tracking_id"), "category", r.p("category"), "action", r.p("action")));
+			return true;
+		});
+		on("GET /resource/rooting_app.json", NO, "", r -> crackTools);
+		on("GET /inspection/status.json", NO, "", r -> inspection);
 
-		// banners: none is ever set up here, so each app's list is empty and no routine applies
+		// banners: each app's promotion banners; the routine's notice stops the apps it names
 		on("GET /apps/{app_id}/banners", APP, "", r -> apps.get(r.p("app_id")).get("banners"));
-		on("POST /routine/{appId}", NO, "", r -> map("app_id", r.p("appId"), "evasion", "Y"));
-		on("GET /banner/routine", NO, "", r -> map("routine", "N", "type", "app", "neonLive", "Y", "appIds", List.of()));
-		on("GET /banner/detail", NO, "", r -> map("title", "", "body", ""));
+		on("POST /routine/{appId}", NO, "", r -> {
+			Map<String, Object> answer = map("app_id", r.p("appId"), "evasion", "Y");
+			if (((List<?>) routine.get("appIds")).contains(r.p("appId"))) {
+				answer.putAll(notice);
+				answer.put("evasion", "N");
+			}
+			return answer;
+		});
+		on("GET /banner/routine", NO, "", r -> routine);
+		on("GET /banner/detail", NO, "", r -> notice);
 
 		// payments: a payload records pay_id, product and member; verify and finish answer from that record
 		for (String path : List.of("/payment/payload/market", "/global/pay/payload/market", "/market/v3/sid/{storeId}/payload")) {
@@ -509,6 +583,10 @@ public final class PlatformServer {
 		return "AVAILABLE";
 	}
 
+	private Map<String, Object> app(String id) {
+		return apps.computeIfAbsent(id, k -> map("app_id", k, "publisher", PUBLISHER, "banners", new ArrayList<>()));
+	}
+
 	private Map<String, Object> who(Req r) {
 		return "@self".equals(r.p("member_id")) ? r.me() : byId(r.p("member_id"));
 	}
@@ -567,8 +645,34 @@ public final class PlatformServer {
 		return part(m, "blocked", k -> new TreeSet<>());
 	}
 
-	private static List<Object> friends(Map<String, Object> m) {
-		return part(m, "friends", k -> new ArrayList<>());
+	private static List<Object> contacts(Map<String, Object> m) {
+		return part(m, "contacts", k -> new ArrayList<>());
+	}
+
+	private static Set<Long> pals(Map<String, Object> m) {
+		return part(m, "pals", k -> new TreeSet<>());
+	}
+
+	/** The member's friends: the pp friends linked to it, and the members whose phone is among its contacts. */
+	private List<Map<String, Object>> friends(Map<String, Object> me, boolean pp, boolean contact) {
+		Set<String> phones = new TreeSet<>();
+		for (Object one : contacts(me)) {
+			if (one instanceof Map<?, ?> c && c.get("phone_number") != null) {
+				phones.add(digits(c.get("phone_number")));
+			}
+		}
+		List<Map<String, Object>> list = new ArrayList<>();
+		for (Map<String, Object> m : members.values()) {
+			if (m != me && (pp && pals(me).contains(m.get("member_id"))
+					|| contact && m.get("phone") != null && phones.contains(digits(m.get("phone"))))) {
+				list.add(m);
+			}
+		}
+		return list;
+	}
+
+	private static String digits(Object phone) {
+		return String.valueOf(phone).replaceAll("\\D", "");
 	}
 
 	/** Areas under a parent area (0: the top), numbered from it, as Districts or as AreaItems. */
@@ -701,7 +805,7 @@ public final class PlatformServer {
 				if (vars != null) {
 					r.p.putAll(vars);
 					if (r.app() != null) {
-						apps.computeIfAbsent(r.app(), id -> map("app_id", id, "publisher", PUBLISHER, "banners", new ArrayList<>()));
+						app(r.app());
 					}
 					for (String need : route.required) {
 						r.need(need);

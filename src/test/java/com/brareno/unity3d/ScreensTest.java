@@ -10,6 +10,7 @@ import android.webkit.WebView;
 
 import com.brareno.ui.R;
 import com.brareno.ui.activity.PPCustomerCenter;
+import com.brareno.ui.activity.PPInspection;
 import com.brareno.ui.activity.PPTermsAndPolicy;
 
 import org.json.JSONObject;
@@ -17,9 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
 /**
  * The policy and service screens as Unity opens them: they load the pages of the server set by setProperties and
- * tell Unity when they close.
+ * tell Unity when they close; a maintenance set on the server shows its notice first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest extends UnityTestHost {
@@ -41,5 +44,14 @@ public class ScreensTest extends UnityTestHost {
 		assertEquals(3, new JSONObject(received("main", "onViewClose")).getJSONObject("value").getInt("view_kind"));
 		// the help page answered with its success mark
 		assertFalse(unityLog().contains("onViewError"));
+	}
+
+	@Test
+	public void aMaintenanceOnTheServerShowsItsNotice() throws Exception {
+		String url = "http://127.0.0.1:" + server.port() + "/notice";
+		server.setInspection(url, List.of(), List.of());
+		facade.openPromotionBanner("event", "ev1");
+		Activity notice = shown(PPInspection.class);
+		assertEquals(url, shadowOf((WebView) notice.findViewById(R.id.pp_webview)).getLastLoadedUrl());
 	}
 }

@@ -9,8 +9,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Sign-in (guest and SNS), profile, logout and device info as Unity calls them through PPFacade, against the server
- * stand-in.
+ * Sign-in (guest, SNS and extern provider), profile, logout, unregister and device info as Unity calls them through
+ * PPFacade, against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest extends UnityTestHost {
@@ -40,5 +40,14 @@ public class SignInTest extends UnityTestHost {
 		facade.loginBySNS("rk5", "facebook");
 		JSONObject sns = new JSONObject(received("rk5", "onLogin")).getJSONObject("value").getJSONObject("member");
 		assertEquals("facebook", sns.getString("reg_path"));
+	}
+
+	@Test
+	public void externProviderMemberUnregisters() throws Exception {
+		facade.loginByExternProvider("rk1", "KAKAO", "777", "tok", "ci", "20240101");
+		received("rk1", "onLogin");
+		// the SDK logs out with the same token after the unregister
+		facade.unregisterMemberByExternProvider("rk2", "KAKAO");
+		assertEquals(0, new JSONObject(received("rk2", "onUnregister")).getInt("response_code"));
 	}
 }
