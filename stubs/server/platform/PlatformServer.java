@@ -65,6 +65,7 @@ public final class PlatformServer {
 	private Map<String, Object> routine = map("routine", "N", "type", "app", "neonLive", "Y", "appIds", List.of());
 	private Map<String, Object> notice = map("title", "", "body", "");
 	private List<String> crackTools = List.of();
+	private final Map<String, Long> prices = new HashMap<>(); // product id -> its price, counted against pay limits
 	private long seq = 1000;
 
 	private PlatformServer(int port) throws IOException {
@@ -116,6 +117,16 @@ public final class PlatformServer {
 		files.put(path, image);
 		library.add(path);
 		return path;
+	}
+
+	/** Sets the member's monthly pay limit (none, 0, by default). */
+	public void setPayLimit(long memberId, long limit) {
+		members.get(memberId).put("pay_limit", limit);
+	}
+
+	/** Sets the price of a product, which each finished payment of it counts against the pay limit. */
+	public void setPrice(String productId, long price) {
+		prices.put(productId, price);
 	}
 
 	/** Makes two members friends of each other (pp friends, as games make them). */
@@ -703,18 +714,6 @@ public final class PlatformServer {
 	}
 
 	// ---- payments
-
-	private final Map<String, Long> prices = new HashMap<>(); // product id -> its price, counted against pay limits
-
-	/** Sets the member's monthly pay limit (none, 0, by default). */
-	public void setPayLimit(long memberId, long limit) {
-		members.get(memberId).put("pay_limit", limit);
-	}
-
-	/** Sets the price of a product, which each finished payment of it counts against the pay limit. */
-	public void setPrice(String productId, long price) {
-		prices.put(productId, price);
-	}
 
 	/** What the member's payments finished this month cost. */
 	private long spent(Map<String, Object> me) {

@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.brareno.ui.R;
 import com.brareno.ui.activity.PPCustomerCenter;
+import com.brareno.ui.activity.PPInLinkWebViewActivity;
 import com.brareno.ui.activity.PPInspection;
+import com.brareno.ui.activity.PPPromotionBanner;
 import com.brareno.ui.activity.PPTermsAndPolicy;
 
 import org.json.JSONObject;
@@ -19,10 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.Map;
 
 /**
  * The policy and service screens as Unity opens them: they load the pages of the server set by setProperties and
- * tell Unity when they close; a maintenance set on the server shows its notice first.
+ * tell Unity when they close; a maintenance set on the server shows its notice first; the promotion banner of a
+ * keyword shows and opens its link.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest extends UnityTestHost {
@@ -53,5 +58,24 @@ public class ScreensTest extends UnityTestHost {
 		facade.openPromotionBanner("event", "ev1");
 		Activity notice = shown(PPInspection.class);
 		assertEquals(url, shadowOf((WebView) notice.findViewById(R.id.pp_webview)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aPromotionBannerOfItsKeywordShowsAndOpensItsLink() throws Exception {
+		String link = "http://127.0.0.1:" + server.port() + "/event";
+		server.setBanners("1", List.of(Map.of("keyword", "spring", "img_url", link + ".png", "link_url", link)));
+		facade.openPromotionBanner("spring", "ev1");
+		Activity banner = shown(PPPromotionBanner.class);
+		ViewGroup banners = (ViewGroup) banner.findViewById(R.id.pp_banner_list);
+		assertEquals(1, banners.getChildCount());
+		banners.getChildAt(0).performClick();
+		assertEquals(link, shown(PPInLinkWebViewActivity.class).getIntent().getStringExtra("url"));
+		banner.findViewById(R.id.btn_close).performClick();
+		assertEquals(1, new JSONObject(received("main", "onViewClose")).getJSONObject("value").getInt("view_kind"));
+
+		// no banner has that keyword: no screen
+		facade.openPromotionBanner("autumn", "ev2");
+		assertEquals(1, new JSONObject(received("main", "onViewClose")).getJSONObject("value").getInt("view_kind"));
+		assertEquals(1, unityLog().split("start com.brareno.ui.activity.PPPromotionBanner").length - 1);
 	}
 }
