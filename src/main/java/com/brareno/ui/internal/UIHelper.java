@@ -34,6 +34,7 @@ import com.brareno.core.model.SnsService;
 import com.brareno.ui.PPImpl;
 import com.brareno.ui.R;
 import com.brareno.ui.activity.PPEula;
+import com.brareno.ui.activity.PPFriendBlock;
 import com.brareno.ui.activity.PPInLinkWebViewActivity;
 import com.brareno.ui.activity.PPMainMe;
 import com.brareno.ui.activity.login.LoginControllerDataStore;
@@ -184,9 +185,12 @@ public final class UIHelper {
         ctx.startActivity(intent);
     }
 
-    /** There is no friend block screen in the sdk. */
     public static void openFriendBlock(Context ctx) {
-        PPLog.w("pplus", "openFriendBlock: no friend block screen");
+        Intent intent = new Intent(ctx, PPFriendBlock.class);
+        if (!(ctx instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        ctx.startActivity(intent);
     }
 
     public static void showEula(Activity act, EulaLinkItem item) {
