@@ -4,6 +4,11 @@ import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -21,9 +26,12 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.UUID;
+import java.util.concurrent.ThreadLocalRandom;
 import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 /**
  * Stand-in of the BrareNo platform's HTTP API server (not the real server), so that the SDK's code can run here.
@@ -49,6 +57,7 @@ public final class PlatformServer {
 	private final List<Route> routes = new ArrayList<>();
 	private final Map<Long, Map<String, Object>> members = new HashMap<>();
 	private final Map<String, Long> logins = new HashMap<>(); // "email:", "udid:", "sns:provider:id", "play:", "extern:"
+	private final Map<String, String> captchas = new HashMap<>(); // email -> the code its captcha image shows
 	private final Map<String, Long> tokens = new HashMap<>(); // access token -> member id
 	private final Map<String, Long> devices = new HashMap<>(); // udid -> member last logged in on it
 	private final Map<String, Map<String, Object>> payments = new HashMap<>(); // by pay_id and by developer payload
@@ -105,7 +114,12 @@ public final class PlatformServer {
 			return issue(r, m);
 		});
 		on("POST /accounts/3/login", APP, "email passwd", r -> issue(r, byPassword(r.p("email"), r.p("passwd"), false)));
-		on("POST /accounts/captcha_login", APP, "email passwd captcha", r -> issue(r, byPassword(r.p("email"), r.p("passwd"), true)));
+		on("POST /accounts/captcha_login", APP, "email passwd captcha", r -> {
+			if (!r.p("captcha").equals(captchas.put(r.p("email"), code()))) {
+				throw new Fail(PASSWORD_COUNT, "wrong captcha", null);
+			}
+			return issue(r, byPassword(r.p("email"), r.p("passwd"), true));
+		});
 		on("POST /accounts/{version}/merge", APP, "email passwd", r -> issue(r, byPassword(r.p("email"), r.p("passwd"), false)));
 		on("POST /accounts/{version}/register", APP, "email passwd", r -> {
 			free("email", r.p("email"), MERGE);
@@ -463,6 +477,33 @@ public final class PlatformServer {
 		return m;
 	}
 
+	/** The code the email's captcha image shows now (for tests). */
+	public String captcha(String email) {
+		return captchas.get(email);
+	}
+
+	private static String code() {
+		return String.format("%05d", ThreadLocalRandom.current().nextInt(100000));
+	}
+
+	/** GET /accounts/captcha: a new code for the email, drawn into a PNG. */
+	private byte[] captchaImage(String email) throws IOException {
+		String code = code();
+		captchas.put(email, code);
+		System.setProperty("java.awt.headless", "true");
+		BufferedImage image = new BufferedImage(120, 40, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setColor(Color.WHITE);
+		g.fillRect(0, 0, 120, 40);
+		g.setColor(Color.DARK_GRAY);
+		g.setFont(new Font(Font.MONOSPACED, Font.BOLD, 24));
+		g.drawString(code, 15, 28);
+		g.dispose();
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", png);
+		return png.toByteArray();
+	}
+
 	private Object again(Req r, Long id, String code) {
 		if (id == null || !members.containsKey(id)) {
 			throw new Fail(code, "no login to resume", null);
@@ -725,7 +766,9 @@ public final class PlatformServer {
 		try (ex) {
 			String path = ex.getRequestURI().getPath();
 			String host = or(ex.getRequestHeaders().getFirst("Host"), "localhost:" + port());
-			byte[] file = "GET".equals(ex.getRequestMethod()) ? files.get(path) : null;
+			boolean captcha = "GET".equals(ex.getRequestMethod()) && "/accounts/captcha".equals(path);
+			byte[] file = captcha ? captchaImage(form(ex.getRequestURI().getRawQuery()).get("email"))
+					: "GET".equals(ex.getRequestMethod()) ? files.get(path) : null;
 			byte[] body = ex.getRequestBody().readAllBytes();
 			byte[] bytes = file;
 			if (file == null) {
@@ -741,7 +784,7 @@ public final class PlatformServer {
 				file = page != null ? bytes : null;
 			}
 			ex.getResponseHeaders().set("Content-Type", file != null
-					? or(URLConnection.guessContentTypeFromName(path), "text/html; charset=utf-8")
+					? or(URLConnection.guessContentTypeFromName(path), captcha ? "image/png" : "text/html; charset=utf-8")
 					: "application/json; charset=utf-8");
 			ex.sendResponseHeaders(200, bytes.length);
 			ex.getResponseBody().write(bytes);

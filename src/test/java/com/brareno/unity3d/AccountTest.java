@@ -1,14 +1,20 @@
 package com.brareno.unity3d;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 
 import com.brareno.ui.R;
 import com.brareno.ui.activity.login.PPLogin;
+import com.brareno.ui.activity.login.PPLoginCaptcha;
 import com.brareno.ui.activity.login.PPSignup;
 import com.brareno.ui.activity.login.PPWelcome;
 import com.brareno.ui.widget.PPEditItem;
@@ -21,13 +27,14 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The platform's own account: login opens the welcome screen, from there the login and sign-up screens; signing up
- * with an email signs the new member in.
+ * with an email signs the new member in. After wrong passwords the login asks for the code of the server's captcha
+ * image.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends UnityTestHost {
 
 	@Test
-	public void signingUpWithAnEmailSignsIn() throws Exception {
+	public void signingUpWithAnEmailAndLoggingInAgain() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
 		facade.login("rk1");
 		shown(PPWelcome.class).findViewById(R.id.pp_btn_login).performClick();
@@ -39,6 +46,49 @@ public class AccountTest extends UnityTestHost {
 		signup.findViewById(R.id.pp_btn_agree).performClick();
 
 		JSONObject member = new JSONObject(received("rk1", "onLogin")).getJSONObject("value").getJSONObject("member");
+		assertEquals("neo@example.com", member.getString("email"));
+
+		// the device now logs in again: its token is gone after the logout, so the login screen opens
+		facade.logout("rk2");
+		received("rk2", "onLogout");
+		facade.login("rk3");
+		Activity login = shown(PPLogin.class);
+		((PPEditItem) login.findViewById(R.id.pp_login_email)).getEdit().setText("neo@example.com");
+		((PPEditItem) login.findViewById(R.id.pp_login_pass)).getEdit().setText("wrong");
+		// the button does nothing while a login is under way: each click that counts is one more wrong password
+		for (int i = 0; i < 200 && !login.isFinishing(); i++) {
+			login.findViewById(R.id.pp_btn_login).performClick();
+			step();
+			Thread.sleep(20);
+		}
+
+		// the captcha screen shows the server's image of the email's code
+		Activity captcha = shown(PPLoginCaptcha.class);
+		ImageView image = captcha.findViewById(R.id.pp_image_captchar);
+		for (int i = 0; i < 200 && image.getDrawable() == null; i++) {
+			step();
+			Thread.sleep(20);
+		}
+		Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+		assertEquals(120, shown.getWidth());
+		assertNotNull(server.captcha("neo@example.com"));
+
+		// the right password with a wrong code is refused, and the screen loads a new image
+		((PPEditItem) captcha.findViewById(R.id.pp_login_email)).getEdit().setText("neo@example.com");
+		((PPEditItem) captcha.findViewById(R.id.pp_login_pass)).getEdit().setText("matrix123");
+		((PPEditItem) captcha.findViewById(R.id.pp_captcha_string)).getEdit().setText("wrong");
+		captcha.findViewById(R.id.pp_btn_login).performClick();
+		for (int i = 0; i < 200 && ((BitmapDrawable) image.getDrawable()).getBitmap() == shown; i++) {
+			step();
+			Thread.sleep(20);
+		}
+		assertFalse(captcha.isFinishing());
+		assertFalse(unityLog().contains("rk3|onLogin"));
+
+		// with the code of the new image the login goes through
+		((PPEditItem) captcha.findViewById(R.id.pp_captcha_string)).getEdit().setText(server.captcha("neo@example.com"));
+		captcha.findViewById(R.id.pp_btn_login).performClick();
+		member = new JSONObject(received("rk3", "onLogin")).getJSONObject("value").getJSONObject("member");
 		assertEquals("neo@example.com", member.getString("email"));
 	}
 }

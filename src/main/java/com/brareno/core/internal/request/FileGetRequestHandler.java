@@ -23,7 +23,7 @@ public class FileGetRequestHandler implements PPHandler<File> {
 
   @Override
   public File readResponse(HttpURLConnection conn) throws IOException {
-    File file = File.createTempFile("pp", ".tmp", PPBase.getAppContext().getCacheDir());
+    File file = File.createTempFile("pp_file", ".tmp", PPBase.getAppContext().getCacheDir());
     InputStream in = conn.getInputStream();
     OutputStream out = new FileOutputStream(file);
     try {

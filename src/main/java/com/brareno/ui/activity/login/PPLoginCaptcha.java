@@ -108,9 +108,9 @@ public class PPLoginCaptcha extends PPWhiteBaseActivity {
         captchaString = (PPEditItem) findViewById(R.id.pp_captcha_string);
 
         ivCaptcha = (ImageView) findViewById(R.id.pp_image_captchar); // image regist
-        captchaImgUrl = "http://"
-                + RequestProcessor.ApiHost.getHostByApiServer(PPCore.getInstance().getConfig().targetServer).host
-                + "/accounts/captcha?email=" + captchaEmail;
+        RequestProcessor.ApiHost apiHost = RequestProcessor.ApiHost.getHostByApiServer(PPCore.getInstance().getConfig().targetServer);
+        captchaImgUrl = "http://" + apiHost.host + (apiHost == RequestProcessor.ApiHost.DEV ? ":" + apiHost.port : "")
+                + apiHost.urlPrefix + "/accounts/captcha?email=" + captchaEmail;
 
         // image update
         updateCaptcharImage();
