@@ -13,8 +13,10 @@ import android.os.Looper;
 
 import com.brareno.base.PPBase;
 import com.brareno.ui.activity.pushactivity.PPPushService;
+import com.brareno.unity3d.UnityTestHost;
 import com.google.firebase.messaging.RemoteMessage;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,10 +30,10 @@ import java.util.Map;
 
 /**
  * A local push: its alarm reaches PPReceiver, which shows the message as a notification; cancelling removes it.
- * A remote push: the FCM service shows its message.
+ * A remote push: the FCM service shows its message; a click on it reaches Unity.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PushTest {
+public class PushTest extends UnityTestHost {
 
 	@Test
 	public void alarmShowsTheNotificationAndCancelRemovesIt() throws Exception {
@@ -72,5 +74,9 @@ public class PushTest {
 		}
 		Notification shown = shadowOf(manager).getAllNotifications().get(0);
 		assertEquals("Raid tonight", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+
+		shown.contentIntent.send(); // the user taps it
+		JSONObject click = new JSONObject(received("main", "onReceiveNotification")).getJSONObject("value");
+		assertEquals("Raid tonight", click.getString("title"));
 	}
 }

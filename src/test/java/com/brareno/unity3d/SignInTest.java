@@ -40,5 +40,8 @@ public class SignInTest extends UnityTestHost {
 		facade.loginBySNS("rk5", "facebook");
 		JSONObject sns = new JSONObject(received("rk5", "onLogin")).getJSONObject("value").getJSONObject("member");
 		assertEquals("facebook", sns.getString("reg_path"));
+		facade.loginBySNS("rk6", "naver");
+		sns = new JSONObject(received("rk6", "onLogin")).getJSONObject("value").getJSONObject("member");
+		assertEquals("naver", sns.getString("reg_path"));
 	}
 }

@@ -1132,11 +1132,11 @@ public class JSONManager {
 			return;
 		}
 		
-		String rsp = "{\""+PP_KEY_RESPONSE_CODE+"\":300,\""+PP_KEY_VALUE+"\":"+ new HashMap(){{
+		String rsp = "{\""+PP_KEY_RESPONSE_CODE+"\":300,\""+PP_KEY_VALUE+"\":"+ new JSONObject(new HashMap(){{
 			put(PP_KEY_ERR_PARAMS, null);
 			put(PP_KEY_RESULT_MSG, resultMsg);
 			put(PP_KEY_RESULT_CODE, null);
-		}} +"}";
+		}}) +"}";
 		getMainDelegate().onMemberApprovedFail(rsp);		
 	}
 

@@ -2,6 +2,7 @@ package com.brareno.ui.sns.login;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.brareno.core.PPCallback;
@@ -27,6 +28,10 @@ public class PPSnsOAuth extends Activity {
         FacebookLogin.BUNDLE_KEY_SNS_ACTION = NewGoogleLogin.BUNDLE_KEY_SNS_ACTION = NaverOpenIdLogin.BUNDLE_KEY_SNS_ACTION = KEY_SNS_ACTION;
         FacebookLogin.BUNDLE_KEY_ACCESS_TOKEN = NewGoogleLogin.BUNDLE_KEY_ACCESS_TOKEN = NaverOpenIdLogin.BUNDLE_KEY_ACCESS_TOKEN = KEY_ACCESS_TOKEN;
         FacebookLogin.BUNDLE_KEY_ERROR_DETAIL = NewGoogleLogin.BUNDLE_KEY_ERROR_DETAIL = NaverOpenIdLogin.BUNDLE_KEY_ERROR_DETAIL = KEY_ERROR_DETAIL;
+        // Naver's client id, secret and name are the app's manifest meta-data of these names
+        NaverOpenIdLogin.BUNDLE_KEY_CLIENT_ID = "com.brareno.sns.Naver.ApplicationId";
+        NaverOpenIdLogin.BUNDLE_KEY_CLIENT_SECRET = "com.brareno.sns.Naver.ApplicationSecret";
+        NaverOpenIdLogin.BUNDLE_KEY_CLIENT_NAME = "com.brareno.sns.Naver.ApplicationName";
     }
 
     protected String provider;
@@ -43,7 +48,13 @@ public class PPSnsOAuth extends Activity {
             fail(JSONManager.composeDelegateMsg(600, Util.newMap("result_msg", "unknown provider: " + provider)));
             return;
         }
-        startActivityForResult(new Intent(this, login).putExtra(KEY_SNS_ACTION, getIntent().getStringExtra("SNS_ACTION")), 1);
+        Intent intent = new Intent(this, login).putExtra(KEY_SNS_ACTION, getIntent().getStringExtra("SNS_ACTION"));
+        try {
+            intent.putExtras(getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        startActivityForResult(intent, 1);
     }
 
     @Override
