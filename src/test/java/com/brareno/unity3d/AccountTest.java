@@ -9,15 +9,21 @@ import android.Manifest;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
 import com.brareno.ui.R;
 import com.brareno.ui.activity.login.PPLogin;
 import com.brareno.ui.activity.login.PPLoginCaptcha;
+import com.brareno.ui.activity.login.PPMemberApprove;
 import com.brareno.ui.activity.login.PPSignup;
 import com.brareno.ui.activity.login.PPWelcome;
 import com.brareno.ui.widget.PPEditItem;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+import com.google.gson.Strictness;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -27,14 +33,14 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The platform's own account: login opens the welcome screen, from there the login and sign-up screens; signing up
- * with an email signs the new member in. After wrong passwords the login asks for the code of the server's captcha
- * image.
+ * with an email signs the new member in. A refused identity check (member approval) reaches Unity as JSON. After
+ * wrong passwords the login asks for the code of the server's captcha image.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends UnityTestHost {
 
 	@Test
-	public void signingUpWithAnEmailAndLoggingInAgain() throws Exception {
+	public void signingUpWithAnEmailThenIdentityCheckAndCaptchaLogin() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
 		facade.login("rk1");
 		shown(PPWelcome.class).findViewById(R.id.pp_btn_login).performClick();
@@ -47,6 +53,14 @@ public class AccountTest extends UnityTestHost {
 
 		JSONObject member = new JSONObject(received("rk1", "onLogin")).getJSONObject("value").getJSONObject("member");
 		assertEquals("neo@example.com", member.getString("email"));
+
+		facade.openMemberApprove();
+		WebView page = (WebView) ((ViewGroup) shown(PPMemberApprove.class).findViewById(R.id.pp_web_layout)).getChildAt(0);
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "brareno://closeview?close=true&result=ERR&error=canceled");
+		// parsed strictly, as Unity does (Android's org.json would take key=value too)
+		JsonObject refused = new GsonBuilder().setStrictness(Strictness.STRICT).create()
+				.fromJson(received("main", "onMemberApprovedFail"), JsonObject.class);
+		assertEquals("canceled", refused.getAsJsonObject("value").get("result_msg").getAsString());
 
 		// the device now logs in again: its token is gone after the logout, so the login screen opens
 		facade.logout("rk2");
