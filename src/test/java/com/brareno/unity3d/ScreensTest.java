@@ -36,9 +36,11 @@ public class ScreensTest extends UnityTestHost {
 	public void termsAndCustomerCenterOpenOnTheServerAndReportTheirClose() throws Exception {
 		facade.openTermsAndPolicy();
 		Activity terms = shown(PPTermsAndPolicy.class);
-		String url = shadowOf((WebView) terms.findViewById(R.id.pp_policy_webview)).getLastLoadedUrl();
+		WebView page = (WebView) terms.findViewById(R.id.pp_policy_webview);
+		String url = shadowOf(page).getLastLoadedUrl();
 		assertTrue(url, url.startsWith("HTTP://127.0.0.1:" + server.port() + "/mobile/policies/terms?app_id="));
-		terms.finish();
+		// the page's close link
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "brareno://closeview?close=true");
 		assertEquals(0, new JSONObject(received("main", "onViewClose")).getJSONObject("value").getInt("view_kind"));
 
 		facade.loginByGuest("rk1");

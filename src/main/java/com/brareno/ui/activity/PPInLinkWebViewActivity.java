@@ -103,7 +103,7 @@ public class PPInLinkWebViewActivity extends PPBaseActivity implements View.OnCl
 					try {
 						// URL 파라미터 추출&해석
 						Map<String, String> params = new LinkedHashMap<String, String>();
-						String[] raw = url.substring(22, url.length()).split("&");
+						String[] raw = url.substring(url.indexOf("?") + 1).split("&");
 						String key, value;
 						for (String param : raw) {
 							int eq = param.indexOf("=");						

@@ -72,7 +72,7 @@ public class PPTermsAndPolicy extends PPBaseActivity {
 				{
 					try {
 						Map<String, String> map = new LinkedHashMap<String, String>();
-						String params = url.substring(22, url.length());
+						String params = url.substring(url.indexOf("?") + 1);
 						String[] parameters = params.split("&");
 						for (String parm : parameters)
 						{
