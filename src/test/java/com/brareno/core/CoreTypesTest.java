@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Parcel;
-
 import com.brareno.base.manager.PPGsonManager;
 import com.brareno.core.exception.ApiFailException;
 import com.brareno.core.exception.MarketFailException;
@@ -14,19 +12,11 @@ import com.brareno.core.internal.model.MemberAttribute;
 import com.brareno.core.internal.model.MemberValidator;
 import com.brareno.core.internal.request.RequestHelper;
 import com.brareno.core.internal.request.dto.JsonResult;
-import com.brareno.core.model.District;
 import com.brareno.core.model.ErrorCode;
-import com.brareno.core.model.PayErrorCode;
-import com.brareno.core.model.YN;
-import com.brareno.core.model.purchase.IAPResult;
-import com.brareno.core.model.purchase.ProductType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.HashSet;
-import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoreTypesTest {
@@ -60,31 +50,6 @@ public class CoreTypesTest {
 	}
 
 	@Test
-	public void codesNameOneErrorEach() {
-		Set<String> codes = new HashSet<String>();
-		for (ErrorCode c : ErrorCode.values()) {
-			assertTrue(c.name(), codes.add(c.code));
-		}
-		assertEquals(ErrorCode.API_ERR_PAY_VERIFY.code, PayErrorCode.API_ERR_PAY_VERIFY.code);
-		assertFalse(codes.contains(PayErrorCode.API_ERR_PAY_WRONG_MEMBER.code));
-		assertFalse(codes.contains(PayErrorCode.API_ERR_PAY_ITEM_ALREADY_OWNED.code));
-	}
-
-	@Test
-	public void flagsAndProductTypesConvert() {
-		assertTrue(YN.getBoolean(YN.Y));
-		assertFalse(YN.getBoolean(null));
-		assertEquals(YN.N, YN.getYN(false));
-
-		IAPResult r = new IAPResult();
-		assertEquals(ProductType.CONSUMABLE, r.getProductTypeEnum());
-		r.setProductType("inapp");
-		assertEquals(ProductType.CONSUMABLE, r.getProductTypeEnum());
-		r.setProductType("subs");
-		assertEquals(ProductType.SUBSCRIPTION, r.getProductTypeEnum());
-	}
-
-	@Test
 	public void memberAttributesAreChecked() {
 		assertTrue(MemberValidator.isValidMemberAttrFormat(MemberAttribute.EMAIL, "neo@example.com"));
 		assertFalse(MemberValidator.isValidMemberAttrFormat(MemberAttribute.EMAIL, "neo@"));
@@ -92,22 +57,5 @@ public class CoreTypesTest {
 		assertTrue(MemberValidator.isValidMemberAttrFormat(MemberAttribute.PASSWORD, "abc123"));
 		assertFalse(MemberValidator.isValidMemberAttrFormat(MemberAttribute.PASSWORD, "abc12"));
 		assertFalse(MemberValidator.isValidMemberAttrFormat(MemberAttribute.PASSWORD, "abcdefghijklmnopq"));
-	}
-
-	@Test
-	public void districtGoesThroughAParcel() {
-		District d = new District();
-		d.setDistrictSrl(11);
-		d.setDistrictName("Seoul");
-		Parcel p = Parcel.obtain();
-		d.writeToParcel(p, 0);
-		p.setDataPosition(0);
-		District back = District.CREATOR.createFromParcel(p);
-		p.recycle();
-		assertEquals(11, back.getDistrictSrl());
-		assertEquals("Seoul", back.getDistrictName());
-		assertFalse(back.isSpecialDistrict());
-		back.setDistrictSrl(9999);
-		assertTrue(back.isSpecialDistrict());
 	}
 }

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.content.pm.ActivityInfo;
+
+import com.brareno.ui.activity.PPCustomerCenter;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -11,7 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Setting the SDK up as Unity does: the permissions the game asks for.
+ * Setting the SDK up as Unity does: the permissions the game asks for; settings given by name, such as the
+ * customer center's orientation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SetUpTest extends UnityTestHost {
@@ -25,5 +29,12 @@ public class SetUpTest extends UnityTestHost {
 		step();
 		facade.grantPermissions("gp2", "");
 		assertEquals(900, new JSONObject(received("gp2", "onGrantPermissionsFail")).getInt("response_code"));
+	}
+
+	@Test
+	public void customerCenterTurnsAsSetByName() throws Exception {
+		facade.setProperties("{\"android_csboard_orientation\":\"portrait\"}");
+		facade.openCustomerCenter();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, shown(PPCustomerCenter.class).getRequestedOrientation());
 	}
 }

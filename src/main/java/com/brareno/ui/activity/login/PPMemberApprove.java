@@ -630,7 +630,7 @@ public class PPMemberApprove extends PPWhiteBaseActivity {
         int equalIdx = 0;
 
         try {
-            params = url.substring(22, url.length());
+            params = url.substring(url.indexOf("?") + 1);
             PPLog.d("pplus_approve", "parse log : " + params);
             pairs = params.split("&");
 

@@ -1,0 +1,87 @@
+package com.brareno.unity3d;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+
+import com.brareno.ui.R;
+import com.brareno.ui.activity.login.PPLogin;
+import com.brareno.ui.activity.login.PPMemberApprove;
+import com.brareno.ui.activity.login.PPMemberApproveExceeded;
+import com.brareno.ui.activity.login.PPMemberMerge;
+import com.brareno.ui.activity.login.PPSignup;
+import com.brareno.ui.activity.login.PPWelcome;
+import com.brareno.ui.widget.PPEditItem;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The member's PMang ID (an email account) beyond signing up: the identity check page's answer, the old member
+ * check, a guest who logs in with the ID it signed up before.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PmangIdTest extends UnityTestHost {
+
+	private static final String EMAIL = "neo@example.com", PASSWORD = "matrix123";
+
+	/** Signs up with the email through login's screens and gives the member. */
+	private JSONObject signUp() throws Exception {
+		facade.userInfoClear(); // the SDK's store outlives a test (it is static): the device is new again
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+		facade.login("up");
+		shown(PPWelcome.class).findViewById(R.id.pp_btn_login).performClick();
+		shown(PPLogin.class).findViewById(R.id.pp_signup).performClick();
+		Activity signup = shown(PPSignup.class);
+		((PPEditItem) signup.findViewById(R.id.pp_signup_email)).getEdit().setText(EMAIL);
+		((PPEditItem) signup.findViewById(R.id.pp_signup_pass)).getEdit().setText(PASSWORD);
+		((CheckBox) signup.findViewById(R.id.pp_checkbox_pmang_eula)).setChecked(true);
+		signup.findViewById(R.id.pp_btn_agree).performClick();
+		return new JSONObject(received("up", "onLogin")).getJSONObject("value").getJSONObject("member");
+	}
+
+	@Test
+	public void identityCheckAnswerReachesUnity() throws Exception {
+		signUp();
+		facade.openMemberApprove();
+		ViewGroup web = (ViewGroup) shown(PPMemberApprove.class).findViewById(R.id.pp_web_layout);
+		WebView page = (WebView) web.getChildAt(0);
+		// the identity check page closes with its result
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "brareno://closeview?close=true&result=OK");
+		assertEquals(0, new JSONObject(received("main", "onMemberApproved")).getInt("response_code"));
+	}
+
+	@Test
+	public void oldMemberCheckTakesOnlyTheRightPassword() throws Exception {
+		long id = signUp().getLong("member_id");
+		facade.checkOldMember("rk1", EMAIL, PASSWORD);
+		assertEquals(String.valueOf(id), received("rk1", "onCheckmemberid"));
+		facade.checkOldMember("rk2", EMAIL, "wrong1");
+		assertEquals(300, new JSONObject(received("rk2", "onCheckmemberidFail")).getInt("response_code"));
+	}
+
+	@Test
+	public void guestLogsInWithThePmangIdOfItsDevice() throws Exception {
+		long id = signUp().getLong("member_id");
+		facade.logout("rk1");
+		received("rk1", "onLogout");
+		facade.loginByGuest("rk2");
+		received("rk2", "onLogin");
+		facade.openMergeToPmangID();
+		shown(PPMemberMerge.class).findViewById(R.id.pp_btn_login).performClick();
+		Activity login = shown(PPMemberApproveExceeded.class);
+		((PPEditItem) login.findViewById(R.id.pp_login_email)).getEdit().setText(EMAIL);
+		((PPEditItem) login.findViewById(R.id.pp_login_pass)).getEdit().setText(PASSWORD);
+		login.findViewById(R.id.pp_btn_login).performClick();
+		JSONObject member = new JSONObject(received("main", "onLogin")).getJSONObject("value").getJSONObject("member");
+		assertEquals(id, member.getLong("member_id"));
+	}
+}
