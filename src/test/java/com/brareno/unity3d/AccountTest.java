@@ -5,21 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.CheckBox;
 import android.widget.ImageView;
 
 import com.brareno.ui.R;
 import com.brareno.ui.activity.login.PPLogin;
 import com.brareno.ui.activity.login.PPLoginCaptcha;
 import com.brareno.ui.activity.login.PPMemberApprove;
-import com.brareno.ui.activity.login.PPSignup;
-import com.brareno.ui.activity.login.PPWelcome;
 import com.brareno.ui.widget.PPEditItem;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
@@ -29,7 +25,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The platform's own account: login opens the welcome screen, from there the login and sign-up screens; signing up
@@ -41,18 +36,8 @@ public class AccountTest extends UnityTestHost {
 
 	@Test
 	public void signingUpWithAnEmailThenIdentityCheckAndCaptchaLogin() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
-		facade.login("rk1");
-		shown(PPWelcome.class).findViewById(R.id.pp_btn_login).performClick();
-		shown(PPLogin.class).findViewById(R.id.pp_signup).performClick();
-		Activity signup = shown(PPSignup.class);
-		((PPEditItem) signup.findViewById(R.id.pp_signup_email)).getEdit().setText("neo@example.com");
-		((PPEditItem) signup.findViewById(R.id.pp_signup_pass)).getEdit().setText("matrix123");
-		((CheckBox) signup.findViewById(R.id.pp_checkbox_pmang_eula)).setChecked(true);
-		signup.findViewById(R.id.pp_btn_agree).performClick();
-
-		JSONObject member = new JSONObject(received("rk1", "onLogin")).getJSONObject("value").getJSONObject("member");
-		assertEquals("neo@example.com", member.getString("email"));
+		JSONObject member = signUp();
+		assertEquals(EMAIL, member.getString("email"));
 
 		facade.openMemberApprove();
 		WebView page = (WebView) ((ViewGroup) shown(PPMemberApprove.class).findViewById(R.id.pp_web_layout)).getChildAt(0);
@@ -67,7 +52,7 @@ public class AccountTest extends UnityTestHost {
 		received("rk2", "onLogout");
 		facade.login("rk3");
 		Activity login = shown(PPLogin.class);
-		((PPEditItem) login.findViewById(R.id.pp_login_email)).getEdit().setText("neo@example.com");
+		((PPEditItem) login.findViewById(R.id.pp_login_email)).getEdit().setText(EMAIL);
 		((PPEditItem) login.findViewById(R.id.pp_login_pass)).getEdit().setText("wrong");
 		// the button does nothing while a login is under way: each click that counts is one more wrong password
 		for (int i = 0; i < 200 && !login.isFinishing(); i++) {
@@ -85,11 +70,11 @@ public class AccountTest extends UnityTestHost {
 		}
 		Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
 		assertEquals(120, shown.getWidth());
-		assertNotNull(server.captcha("neo@example.com"));
+		assertNotNull(server.captcha(EMAIL));
 
 		// the right password with a wrong code is refused, and the screen loads a new image
-		((PPEditItem) captcha.findViewById(R.id.pp_login_email)).getEdit().setText("neo@example.com");
-		((PPEditItem) captcha.findViewById(R.id.pp_login_pass)).getEdit().setText("matrix123");
+		((PPEditItem) captcha.findViewById(R.id.pp_login_email)).getEdit().setText(EMAIL);
+		((PPEditItem) captcha.findViewById(R.id.pp_login_pass)).getEdit().setText(PASSWORD);
 		((PPEditItem) captcha.findViewById(R.id.pp_captcha_string)).getEdit().setText("wrong");
 		captcha.findViewById(R.id.pp_btn_login).performClick();
 		for (int i = 0; i < 200 && ((BitmapDrawable) image.getDrawable()).getBitmap() == shown; i++) {
@@ -100,9 +85,9 @@ public class AccountTest extends UnityTestHost {
 		assertFalse(unityLog().contains("rk3|onLogin"));
 
 		// with the code of the new image the login goes through
-		((PPEditItem) captcha.findViewById(R.id.pp_captcha_string)).getEdit().setText(server.captcha("neo@example.com"));
+		((PPEditItem) captcha.findViewById(R.id.pp_captcha_string)).getEdit().setText(server.captcha(EMAIL));
 		captcha.findViewById(R.id.pp_btn_login).performClick();
 		member = new JSONObject(received("rk3", "onLogin")).getJSONObject("value").getJSONObject("member");
-		assertEquals("neo@example.com", member.getString("email"));
+		assertEquals(EMAIL, member.getString("email"));
 	}
 }

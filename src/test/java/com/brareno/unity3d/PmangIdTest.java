@@ -3,26 +3,20 @@ package com.brareno.unity3d;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.CheckBox;
 
 import com.brareno.ui.R;
-import com.brareno.ui.activity.login.PPLogin;
 import com.brareno.ui.activity.login.PPMemberApprove;
 import com.brareno.ui.activity.login.PPMemberApproveExceeded;
 import com.brareno.ui.activity.login.PPMemberMerge;
-import com.brareno.ui.activity.login.PPSignup;
-import com.brareno.ui.activity.login.PPWelcome;
 import com.brareno.ui.widget.PPEditItem;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The member's PMang ID (an email account) beyond signing up: the identity check page's answer, the old member
@@ -30,23 +24,6 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PmangIdTest extends UnityTestHost {
-
-	private static final String EMAIL = "neo@example.com", PASSWORD = "matrix123";
-
-	/** Signs up with the email through login's screens and gives the member. */
-	private JSONObject signUp() throws Exception {
-		facade.userInfoClear(); // the SDK's store outlives a test (it is static): the device is new again
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
-		facade.login("up");
-		shown(PPWelcome.class).findViewById(R.id.pp_btn_login).performClick();
-		shown(PPLogin.class).findViewById(R.id.pp_signup).performClick();
-		Activity signup = shown(PPSignup.class);
-		((PPEditItem) signup.findViewById(R.id.pp_signup_email)).getEdit().setText(EMAIL);
-		((PPEditItem) signup.findViewById(R.id.pp_signup_pass)).getEdit().setText(PASSWORD);
-		((CheckBox) signup.findViewById(R.id.pp_checkbox_pmang_eula)).setChecked(true);
-		signup.findViewById(R.id.pp_btn_agree).performClick();
-		return new JSONObject(received("up", "onLogin")).getJSONObject("value").getJSONObject("member");
-	}
 
 	@Test
 	public void identityCheckAnswerReachesUnity() throws Exception {

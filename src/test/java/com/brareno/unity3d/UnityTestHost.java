@@ -1,9 +1,22 @@
 package com.brareno.unity3d;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
+import android.widget.CheckBox;
+
+import com.brareno.ui.R;
+import com.brareno.ui.activity.login.PPLogin;
+import com.brareno.ui.activity.login.PPSignup;
+import com.brareno.ui.activity.login.PPWelcome;
+import com.brareno.ui.widget.PPEditItem;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -17,6 +30,9 @@ import unityhost.UnityHost;
  * Unity receives (the UnityPlayer stand-in prints it).
  */
 public abstract class UnityTestHost {
+
+	/** The email and password signUp signs up with. */
+	protected static final String EMAIL = "neo@example.com", PASSWORD = "matrix123";
 
 	protected PlatformServer server;
 	protected Activity game;
@@ -71,6 +87,21 @@ public abstract class UnityTestHost {
 			Thread.sleep(20);
 		}
 		throw new AssertionError(screen.getSimpleName() + " was not shown");
+	}
+
+	/** Signs up with the email through login's screens and gives the member. */
+	protected JSONObject signUp() throws Exception {
+		facade.userInfoClear(); // the SDK's store outlives a test (it is static): the device is new again
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+		facade.login("up");
+		shown(PPWelcome.class).findViewById(R.id.pp_btn_login).performClick();
+		shown(PPLogin.class).findViewById(R.id.pp_signup).performClick();
+		Activity signup = shown(PPSignup.class);
+		((PPEditItem) signup.findViewById(R.id.pp_signup_email)).getEdit().setText(EMAIL);
+		((PPEditItem) signup.findViewById(R.id.pp_signup_pass)).getEdit().setText(PASSWORD);
+		((CheckBox) signup.findViewById(R.id.pp_checkbox_pmang_eula)).setChecked(true);
+		signup.findViewById(R.id.pp_btn_agree).performClick();
+		return new JSONObject(received("up", "onLogin")).getJSONObject("value").getJSONObject("member");
 	}
 
 	protected String unityLog() throws Exception {
