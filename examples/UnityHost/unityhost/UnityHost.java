@@ -3,16 +3,23 @@
 // Unity's AndroidJavaObject.Call does. It lets the main looper run and does Android's part: it launches each Activity
 // the SDK starts and hands results back to the Activity that asked for them. What Unity receives is printed by the
 // UnityPlayer stand-in. Line format: `method arg arg ...`; an argument is a word, a "quoted text" or a {json object};
-// a String[] argument is comma separated.
+// a String[] argument is comma separated. The device's address book is the host's `contacts`, empty unless a test
+// fills it; the device serves it as its contacts provider.
 package unityhost;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 import com.brareno.unity3d.PPFacade;
 import com.unity3d.player.UnityPlayer;
@@ -26,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -34,6 +42,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -50,6 +59,8 @@ public class UnityHost {
     private final Map<Activity, Activity> callers = new HashMap<Activity, Activity>();
     private final Map<Activity, ActivityController<? extends Activity>> controllers =
             new HashMap<Activity, ActivityController<? extends Activity>>();
+    /** The device's address book: each contact's name and phone number. */
+    public final Map<String, String> contacts = new LinkedHashMap<String, String>();
     /** When the main looper last ran: its clock follows the time the host waits. */
     private long ran = System.currentTimeMillis();
 
@@ -61,8 +72,9 @@ public class UnityHost {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
-    /** Makes the game's Activity, Unity's current one. */
+    /** Makes the game's Activity, Unity's current one, on a device that serves its address book. */
     public Activity startGame() {
+        ShadowContentResolver.registerProviderInternal(Phone.CONTENT_URI.getAuthority(), new AddressBook());
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         activities.add(game);
         UnityPlayer.currentActivity = game;
@@ -174,5 +186,48 @@ public class UnityHost {
         }
         return new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+    }
+
+    /** The contacts provider of the device: the address book's phone numbers (no other table, no photos). */
+    private final class AddressBook extends ContentProvider {
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (!Phone.CONTENT_URI.equals(uri)) return null;
+            MatrixCursor rows = new MatrixCursor(projection);
+            for (Map.Entry<String, String> contact : contacts.entrySet()) {
+                MatrixCursor.RowBuilder row = rows.newRow();
+                for (String column : projection) {
+                    row.add(Phone.NUMBER.equals(column) ? contact.getValue()
+                            : Phone.DISPLAY_NAME.equals(column) ? contact.getKey() : null);
+                }
+            }
+            return rows;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

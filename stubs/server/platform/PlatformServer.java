@@ -138,6 +138,11 @@ public final class PlatformServer {
 		prices.put(productId, price);
 	}
 
+	/** Whether the app has its members verify their age at login (off by default; no member counts as verified). */
+	public void setAdultAuth(String appId, boolean required) {
+		app(appId).put("require_adult_auth", required);
+	}
+
 	/** Makes two members friends of each other (pp friends, as games make them). */
 	public void linkFriends(long memberId, long otherId) {
 		pals(byId(String.valueOf(memberId))).add(otherId);
@@ -284,7 +289,11 @@ public final class PlatformServer {
 
 		// members and profile
 		on("GET /apps/{app_id}", APP, "", r -> pick(apps.get(r.p("app_id")), "app_id", "publisher"));
-		on("GET /members/{member_id}", AUTH, "", r -> view(who(r)));
+		on("GET /members/{member_id}", AUTH, "", r -> {
+			Map<String, Object> member = view(who(r));
+			member.put("contact", who(r) == r.me() ? contact(r.me()) : null);
+			return member;
+		});
 		on("GET /members/{member_id}/apps", AUTH, "", r -> map("list", appList(who(r)), "next_page", null));
 		on("GET /members/pmang/authids", AUTH, "", r -> {
 			List<Object> ids = new ArrayList<>();
@@ -325,9 +334,11 @@ public final class PlatformServer {
 			List<Object> contacts = data instanceof Map<?, ?> d && d.get("friend") instanceof List<?> l
 					? new ArrayList<>(l) : new ArrayList<>();
 			r.me().put("contacts", contacts);
+			r.me().put("use_yn", "true");
+			r.me().put("refresh_dt", System.currentTimeMillis());
 			return (long) contacts.size();
 		});
-		on("GET /contact/use_friend_mapping/status", AUTH, "", r -> !contacts(r.me()).isEmpty());
+		on("GET /contact/use_friend_mapping/status", AUTH, "", r -> mapping(r.me()));
 		// as text: PPImpl.request hands an object on as JSON only when it holds a text
 		on("GET /friends/check", AUTH, "", r -> map("exist_contact_friends",
 				String.valueOf(!friends(r.me(), false, true).isEmpty()),
@@ -355,7 +366,7 @@ public final class PlatformServer {
 		on("POST /contact/phone/register/udid", AUTH, "udid", r -> {
 			update(r, "use_yn");
 			r.me().put("phone", r.p("udid"));
-			return r.p("udid");
+			return String.valueOf(mapping(r.me())); // as text, which the SDK hands on to Unity as JSON
 		});
 		on("POST /contact/friends/restore", AUTH, "", r -> {
 			int n = blocked(r.me()).size();
@@ -603,13 +614,17 @@ public final class PlatformServer {
 
 	/**
 	 * Logs the member in: a new access token, the device, the app and the agreements sent; a LoginResult, with the
-	 * member's other apps (their accounts now join this one, which the SDK confirms) and the client's callTime given
-	 * back (the SDK measures the round trip with it).
+	 * member's other apps (their accounts now join this one, which the SDK confirms), its contact state (a login from
+	 * another device than the last asks to confirm the friend mapping), whether the app asks for an age check, and the
+	 * client's callTime given back (the SDK measures the round trip with it).
 	 */
 	private Object issue(Req r, Map<String, Object> m) {
 		String token = UUID.randomUUID().toString().replace("-", "");
 		tokens.put(token, (Long) m.get("member_id"));
+		boolean mapping = mapping(m);
+		Object last = m.get("udid");
 		if (r.p("udid") != null) {
+			m.put("udid", r.p("udid"));
 			devices.put(r.p("udid"), (Long) m.get("member_id"));
 			udids(m).add(r.p("udid"));
 		}
@@ -619,7 +634,11 @@ public final class PlatformServer {
 		update(m, r, AGREE);
 		List<Object> others = appList(m);
 		others.removeIf(app -> ((Map<?, ?>) app).get("app_id").equals(r.app()));
-		Map<String, Object> result = map("access_token", token, "member", view(m), "app_publisher", PUBLISHER);
+		Map<String, Object> result = map("access_token", token, "member", view(m), "app_publisher", PUBLISHER,
+				"contact", contact(m), "contact_friend_mapping", mapping,
+				"contact_require_phone_auth", mapping && m.get("phone") == null, "contact_require_import", mapping,
+				"contact_require_phone_auth_confirm", mapping && last != null && !last.equals(m.get("udid")),
+				"require_adult_auth", r.app() != null && Boolean.TRUE.equals(app(r.app()).get("require_adult_auth")));
 		if (!others.isEmpty()) {
 			result.put("apps", others);
 		}
@@ -704,6 +723,16 @@ public final class PlatformServer {
 
 	private static List<Object> contacts(Map<String, Object> m) {
 		return part(m, "contacts", k -> new ArrayList<>());
+	}
+
+	/** Whether the member's contacts find its friends: it imported them and did not turn that off. */
+	private static boolean mapping(Map<String, Object> m) {
+		return !contacts(m).isEmpty() && !"false".equals(m.get("use_yn"));
+	}
+
+	/** The member's contact state once it imported contacts: its registered phone and the last import's time. */
+	private static Map<String, Object> contact(Map<String, Object> m) {
+		return m.get("refresh_dt") == null ? null : map("phone_number", m.get("phone"), "refresh_dt", m.get("refresh_dt"));
 	}
 
 	private static Set<Long> pals(Map<String, Object> m) {

@@ -29,7 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The platform's own account: login opens the welcome screen, from there the login and sign-up screens; signing up
  * with an email signs the new member in. A refused identity check (member approval) reaches Unity as JSON. After
- * wrong passwords the login asks for the code of the server's captcha image.
+ * wrong passwords the login asks for the code of the server's captcha image. When the app requires an age check, a
+ * login goes through it before Unity hears of it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends UnityTestHost {
@@ -89,5 +90,25 @@ public class AccountTest extends UnityTestHost {
 		captcha.findViewById(R.id.pp_btn_login).performClick();
 		member = new JSONObject(received("rk3", "onLogin")).getJSONObject("value").getJSONObject("member");
 		assertEquals(EMAIL, member.getString("email"));
+	}
+
+	@Test
+	public void ageCheckAtLoginWhenTheAppRequiresIt() throws Exception {
+		signUp();
+		facade.logout("rk1");
+		received("rk1", "onLogout");
+		server.setAdultAuth("1", true);
+		facade.login("rk2");
+		Activity login = shown(PPLogin.class);
+		((PPEditItem) login.findViewById(R.id.pp_login_email)).getEdit().setText(EMAIL);
+		((PPEditItem) login.findViewById(R.id.pp_login_pass)).getEdit().setText(PASSWORD);
+		login.findViewById(R.id.pp_btn_login).performClick();
+
+		WebView page = (WebView) ((ViewGroup) shown(PPMemberApprove.class).findViewById(R.id.pp_web_layout)).getChildAt(0);
+		assertFalse(unityLog().contains("rk2|onLogin"));
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+				"brareno://approveview?close=true&result=OK&certinfo=c1");
+		assertEquals(EMAIL, new JSONObject(received("rk2", "onLogin")).getJSONObject("value").getJSONObject("member")
+				.getString("email"));
 	}
 }

@@ -418,6 +418,7 @@ public class PPMainMe extends PPTitleActivity {
             });
 
             ((TextView) findViewById(R.id.pp_setting_contact_txt_mynumber)).setText(phone);
+            setContactRefreshText();
 
             final Button btnAllFriendsInit = (Button) findViewById(R.id.pp_setting_friends_refresh_all_btn);
             final Button btnDeleteContactFriend = (Button) findViewById(R.id.pp_setting_friends_delete_contact_friend_btn);

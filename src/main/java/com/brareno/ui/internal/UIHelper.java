@@ -273,8 +273,10 @@ public final class UIHelper {
         return confirm(act, message, useCancel, listener, okLabel, listener).create();
     }
 
+    /** A yes/no question: its callers read Yes as the negative button (left of No). */
     public static Dialog makeYesNoDiag(Activity act, String message, DialogInterface.OnClickListener listener) {
-        return makeConfirmDiag(act, message, true, listener, R.string.pp_confirm);
+        return new AlertDialog.Builder(act).setMessage(message).setNegativeButton(R.string.pp_yes, listener)
+                .setPositiveButton(R.string.pp_no, listener).create();
     }
 
     public static void showConfirmDiag(Activity act, String message) {
