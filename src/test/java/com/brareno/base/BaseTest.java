@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import com.brareno.base.manager.PPDataCacheManager;
 import com.brareno.base.manager.PPGsonManager;
+import com.brareno.base.util.PPFileUtil;
 import com.brareno.core.internal.model.JsonObjectWrapper;
 import com.google.gson.Gson;
 
@@ -39,6 +40,12 @@ public class BaseTest {
 		assertEquals("none", PPDataCacheManager.getString("nick", "none"));
 		PPDataCacheManager.clear();
 		assertEquals(0L, PPDataCacheManager.getLong("time", 0));
+	}
+
+	@Test
+	public void appContextFileIsWrittenAndReadBack() throws Exception {
+		PPFileUtil.writeStringToAppContextFile(RuntimeEnvironment.getApplication(), "pp.uuid", "abc-1");
+		assertEquals("abc-1", PPFileUtil.getFileStringFromAppContext(RuntimeEnvironment.getApplication(), "pp.uuid"));
 	}
 
 	@Test

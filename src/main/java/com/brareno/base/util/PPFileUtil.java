@@ -99,7 +99,7 @@ public class PPFileUtil {
 		BufferedWriter br = null;
 		OutputStreamWriter osw = null;
 		try {
-			outputStream = context.openFileOutput(fileName, Context.MODE_WORLD_READABLE);
+			outputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
 			osw = new OutputStreamWriter(outputStream, "utf-8");
 			br = new BufferedWriter(osw);
 			br.write(contents);
@@ -233,6 +233,7 @@ public class PPFileUtil {
 			}
 		} catch (Exception e) {
 			logger.e(e);
+			throw e;
 		} finally {
 			PPStreamUtil.closeQuietly(in);
 			PPStreamUtil.closeQuietly(out);

@@ -481,7 +481,7 @@ public final class PPCore {
 		PPLog.d("pplus_network", "Request path   : " + req.getRawUrl());
 		PPLog.d("pplus_network",
 				"Request params : " + (params == null ? "none" : params
-						.toString()));
+						.keySet().toString()));
 
 		if (singleRun) {
 

@@ -118,8 +118,7 @@ class UuidManager {
         BufferedWriter bufwriter = null;
 
         try {
-            // world readable so that other apps can pick up the same uuid
-            outputStream = context.openFileOutput(UUID_FILE_NAME, Context.MODE_WORLD_READABLE);
+            outputStream = context.openFileOutput(UUID_FILE_NAME, Context.MODE_PRIVATE);
             writer = new OutputStreamWriter(outputStream, "utf-8");
             bufwriter = new BufferedWriter(writer);
             bufwriter.write(uuid);

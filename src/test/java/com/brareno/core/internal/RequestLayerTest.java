@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.brareno.core.ApiCallbackAdapter;
 import com.brareno.core.PPConfig;
+import com.brareno.core.LogLevel;
 import com.brareno.core.PPStatusListener;
 import com.brareno.core.exception.ApiFailException;
 import com.brareno.core.exception.TimeoutException;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -172,5 +174,25 @@ public class RequestLayerTest {
 		Result<MemberInfo> slow = new Result<MemberInfo>();
 		PPCore.getInstance().getMember(slow, 0);
 		assertTrue(await(slow.outcome) instanceof TimeoutException);
+	}
+
+	@Test
+	public void emailLoginSendsThePasswordButLogsItNot() throws Exception {
+		PPCore.getInstance().getConfig().optionalConfig.logLevel = LogLevel.DEBUG;
+		PPCore.getInstance().setConfig(PPCore.getInstance().getConfig());
+		answer = "{\"result_code\":\"0000\",\"value\":{\"access_token\":\"tok-2\",\"member\":{\"member_id\":6}}}";
+		Result<Member> login = new Result<Member>();
+		PPCore.getInstance().login(false, login, "neo@example.com", "pw-4711", "1.8");
+		assertEquals(6L, ((Member) await(login.outcome)).getMemberId());
+		assertTrue(body, body.contains("passwd=pw-4711"));
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, item.msg.contains("pw-4711"));
+		}
+	}
+
+	@Test
+	public void theDeviceUuidStaysTheSame() {
+		String uuid = UuidManager.getUuid(RuntimeEnvironment.getApplication());
+		assertEquals(uuid, UuidManager.getUuid(RuntimeEnvironment.getApplication()));
 	}
 }
