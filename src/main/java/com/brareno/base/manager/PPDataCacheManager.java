@@ -66,7 +66,7 @@ public final class PPDataCacheManager {
 		String str = cache.mMemory.getString(key);
 		if(str == null) {
 			str = getSharedPreferences().getString(key, defaultValue);
-			cache.mMemory.putString(key, str);
+			if(getSharedPreferences().contains(key)) cache.mMemory.putString(key, str);
 		}
 
 		return str;
@@ -77,7 +77,7 @@ public final class PPDataCacheManager {
 			return cache.mMemory.getInt(key);
 		}
 		int value = getSharedPreferences().getInt(key, defaultValue);
-		cache.mMemory.putInt(key, value);
+		if(getSharedPreferences().contains(key)) cache.mMemory.putInt(key, value);
 
 		return value;
 	}
@@ -88,7 +88,7 @@ public final class PPDataCacheManager {
 		}
 
 		long value = getSharedPreferences().getLong(key, defaultValue);
-		cache.mMemory.putLong(key, value);
+		if(getSharedPreferences().contains(key)) cache.mMemory.putLong(key, value);
 
 		return value;
 	}
@@ -98,7 +98,7 @@ public final class PPDataCacheManager {
 			return cache.mMemory.getBoolean(key);
 		}
 		boolean value = getSharedPreferences().getBoolean(key, defaultValue);
-		cache.mMemory.putBoolean(key, value);
+		if(getSharedPreferences().contains(key)) cache.mMemory.putBoolean(key, value);
 
 		return value;
 	}

@@ -96,7 +96,7 @@ public final class PPLoggerManager implements PPLogger {
 	 */
 	@Override
 	public void w(Throwable t) {
-		if (isForceDebug() || isLoggable(Log.ERROR)) {
+		if (isForceDebug() || isLoggable(Log.WARN)) {
 			Log.w(mTag, t.toString(), t);
 		}
 	}
@@ -106,7 +106,7 @@ public final class PPLoggerManager implements PPLogger {
 	 */
 	@Override
 	public void w(String msg) {
-		if (isForceDebug() || isLoggable(Log.ERROR)) {
+		if (isForceDebug() || isLoggable(Log.WARN)) {
 			Log.w(mTag, msg);
 		}
 	}
@@ -116,21 +116,21 @@ public final class PPLoggerManager implements PPLogger {
 	 */
 	@Override
 	public void w(String msg, Object... args) {
-		if (isForceDebug() || isLoggable(Log.ERROR)) {
+		if (isForceDebug() || isLoggable(Log.WARN)) {
 			Log.w(mTag, formatForLogging(msg, args));
 		}
 	}
 
 	@Override
 	public void w(String msg, Throwable t) {
-		if (isForceDebug() || isLoggable(Log.ERROR)) {
+		if (isForceDebug() || isLoggable(Log.WARN)) {
 			Log.w(mTag, msg, t);
 		}
 	}
 
 	@Override
 	public void w(String msg, Throwable t, Object... args) {
-		if (isForceDebug() || isLoggable(Log.ERROR)) {
+		if (isForceDebug() || isLoggable(Log.WARN)) {
 			Log.w(mTag, formatForLogging(msg, args), t);
 		}
 	}

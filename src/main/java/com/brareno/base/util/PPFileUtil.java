@@ -172,8 +172,8 @@ public class PPFileUtil {
 	 * @param context A context in the current application
 	 * @param ext The extension of new file
 	 */
-	public static File createTempFile(Context context, String ext) {
-		return new File(context.getCacheDir(), Long.toString(System.currentTimeMillis() / 1000) + "." + ext);
+	public static File createTempFile(Context context, String ext) throws IOException {
+		return File.createTempFile(Long.toString(System.currentTimeMillis() / 1000), "." + ext, context.getCacheDir());
 	}
 
 	/**

@@ -24,13 +24,18 @@ public class FileGetRequestHandler implements PPHandler<File> {
   @Override
   public File readResponse(HttpURLConnection conn) throws IOException {
     File file = File.createTempFile("pp_file", ".tmp", PPBase.getAppContext().getCacheDir());
-    InputStream in = conn.getInputStream();
-    OutputStream out = new FileOutputStream(file);
+    InputStream in = null;
+    OutputStream out = null;
     try {
+      in = conn.getInputStream();
+      out = new FileOutputStream(file);
       byte[] buf = new byte[8192];
       for (int len; (len = in.read(buf)) > 0; ) {
         out.write(buf, 0, len);
       }
+    } catch (IOException e) {
+      file.delete();
+      throw e;
     } finally {
       PPStreamUtil.closeQuietly(in);
       PPStreamUtil.closeQuietly(out);

@@ -42,11 +42,14 @@ public class ImageUploadRequest extends BasicJsonUrlRequest<HashMap<String, Stri
             out.write((head + "; filename=\"" + file.getName()
                 + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
             InputStream in = new FileInputStream(file);
-            byte[] buf = new byte[8192];
-            for (int len; (len = in.read(buf)) > 0; ) {
-              out.write(buf, 0, len);
+            try {
+              byte[] buf = new byte[8192];
+              for (int len; (len = in.read(buf)) > 0; ) {
+                out.write(buf, 0, len);
+              }
+            } finally {
+              in.close();
             }
-            in.close();
           } else {
             out.write((head + "\r\n\r\n" + each.getValue()).getBytes("UTF-8"));
           }

@@ -34,7 +34,7 @@ public class RequestHelper {
       sb = new StringBuffer();
       String paramName = matcher.group(1);
       PPLog.e("paramName:" + paramName);
-      matcher.appendReplacement(sb, map.get(paramName).toString());
+      matcher.appendReplacement(sb, Matcher.quoteReplacement(map.get(paramName).toString()));
       matcher.appendTail(sb);
       matcher.reset(sb.toString());
       if (removeUsed) {

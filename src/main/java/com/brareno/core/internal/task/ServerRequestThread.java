@@ -22,8 +22,9 @@ public class ServerRequestThread extends Thread {
 
 	@Override
 	public void run() {
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(PPConstant.HTTP_TIMEOUT);
 			conn.setReadTimeout(PPConstant.HTTP_TIMEOUT);
 			conn.setRequestMethod("POST");
@@ -33,9 +34,10 @@ public class ServerRequestThread extends Thread {
 			out.write(json.getBytes("UTF-8"));
 			out.close();
 			PPLog.d(PPConstant.LOG_TAG_NETWORK, "log sent : " + conn.getResponseCode() + " " + url);
-			conn.disconnect();
 		} catch (Exception e) {
 			PPLog.w(PPConstant.LOG_TAG_NETWORK, "log not sent : " + url, e);
+		} finally {
+			if (conn != null) conn.disconnect();
 		}
 	}
 }
