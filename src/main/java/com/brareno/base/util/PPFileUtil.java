@@ -99,7 +99,7 @@ public class PPFileUtil {
 		BufferedWriter br = null;
 		OutputStreamWriter osw = null;
 		try {
-			outputStream = context.openFileOutput(fileName, Context.MODE_WORLD_READABLE);
+			outputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
 			osw = new OutputStreamWriter(outputStream, "utf-8");
 			br = new BufferedWriter(osw);
 			br.write(contents);
@@ -172,8 +172,8 @@ public class PPFileUtil {
 	 * @param context A context in the current application
 	 * @param ext The extension of new file
 	 */
-	public static File createTempFile(Context context, String ext) {
-		return new File(context.getCacheDir(), Long.toString(System.currentTimeMillis() / 1000) + "." + ext);
+	public static File createTempFile(Context context, String ext) throws IOException {
+		return File.createTempFile(Long.toString(System.currentTimeMillis() / 1000), "." + ext, context.getCacheDir());
 	}
 
 	/**
@@ -233,6 +233,7 @@ public class PPFileUtil {
 			}
 		} catch (Exception e) {
 			logger.e(e);
+			throw e;
 		} finally {
 			PPStreamUtil.closeQuietly(in);
 			PPStreamUtil.closeQuietly(out);
