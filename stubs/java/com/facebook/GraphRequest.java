@@ -1,4 +1,5 @@
-// Stand-in for the Facebook SDK's com.facebook.GraphRequest: the "me" request answers with the token's user id.
+// Stand-in for the Facebook SDK's com.facebook.GraphRequest: the "me" request answers with the token's user id, or,
+// while a test keeps the device offline, with no object and a network error, as the SDK does.
 package com.facebook;
 
 import android.os.Bundle;
@@ -10,6 +11,8 @@ import org.json.JSONObject;
 import java.util.Collections;
 
 public class GraphRequest {
+    private static boolean offline;
+
     private final AccessToken accessToken;
     private final GraphJSONObjectCallback callback;
 
@@ -26,9 +29,15 @@ public class GraphRequest {
     public void setParameters(Bundle parameters) {
     }
 
+    /** Whether requests fail as on a device without network (for tests; off by default). */
+    public static void setOffline(boolean offline) {
+        GraphRequest.offline = offline;
+    }
+
     public void executeAsync() {
-        final JSONObject me = new JSONObject(Collections.singletonMap("id", accessToken.getUserId()));
-        new Handler(Looper.getMainLooper()).post(() -> callback.onCompleted(me, new GraphResponse()));
+        final JSONObject me = offline ? null : new JSONObject(Collections.singletonMap("id", accessToken.getUserId()));
+        final GraphResponse response = new GraphResponse(offline ? new FacebookRequestError("network error") : null);
+        new Handler(Looper.getMainLooper()).post(() -> callback.onCompleted(me, response));
     }
 
     public interface GraphJSONObjectCallback {
