@@ -102,6 +102,10 @@ public class FacebookLogin extends Activity {
         GraphRequest request = GraphRequest.newMeRequest(accessToken, new GraphRequest.GraphJSONObjectCallback() {
             @Override
             public void onCompleted(JSONObject object, GraphResponse response) {
+                if (response.getError() != null) {
+                    setError(response.getError().getErrorMessage());
+                    return;
+                }
                 Log.i(TAG, "facebook graph request success! result:" + object.toString());
                 String profileImgUrl = null;
                 try {

@@ -83,6 +83,9 @@ public class NewGoogleLogin extends Activity {
                 .build();
 
         mGoogleSignInClient = GoogleSignIn.getClient(this, gso);
+        if (savedInstanceState != null) {
+            return; // made anew while the sign-in is shown: its answer comes to this screen
+        }
 
         String action = getIntent().getStringExtra(BUNDLE_KEY_SNS_ACTION);
 

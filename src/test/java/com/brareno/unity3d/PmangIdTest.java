@@ -1,9 +1,11 @@
 package com.brareno.unity3d;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -18,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+
 /**
  * The member's PMang ID (an email account) beyond signing up: the identity check page's answer, the old member
  * check, a guest who logs in with the ID it signed up before.
@@ -31,9 +35,18 @@ public class PmangIdTest extends UnityTestHost {
 		facade.openMemberApprove();
 		ViewGroup web = (ViewGroup) shown(PPMemberApprove.class).findViewById(R.id.pp_web_layout);
 		WebView page = (WebView) web.getChildAt(0);
+		// a link of the page without a query is loaded as it is
+		assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://cert.example/kmc/2/guide"));
 		// the identity check page closes with its result
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "brareno://closeview?close=true&result=OK");
 		assertEquals(0, new JSONObject(received("main", "onMemberApproved")).getInt("response_code"));
+		assertFalse(unityLog().contains("onMemberApprovedFail"));
+		// the closed screen leaves nothing to run on the main looper
+		for (int i = 0; i < 10; i++) {
+			step();
+			Thread.sleep(100);
+		}
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 
 	@Test

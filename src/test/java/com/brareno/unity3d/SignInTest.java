@@ -3,6 +3,8 @@ package com.brareno.unity3d;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.facebook.GraphRequest;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +45,19 @@ public class SignInTest extends UnityTestHost {
 		facade.loginBySNS("rk6", "naver");
 		sns = new JSONObject(received("rk6", "onLogin")).getJSONObject("value").getJSONObject("member");
 		assertEquals("naver", sns.getString("reg_path"));
+	}
+
+	@Test
+	public void facebookSignInWithoutNetworkFails() throws Exception {
+		GraphRequest.setOffline(true);
+		try {
+			facade.loginBySNS("rk1", "facebook");
+			JSONObject fail = new JSONObject(received("rk1", "onLoginFail"));
+			assertEquals(600, fail.getInt("response_code"));
+			assertEquals("network error", fail.getJSONObject("value").getString("result_msg"));
+		} finally {
+			GraphRequest.setOffline(false);
+		}
 	}
 
 	@Test

@@ -1,16 +1,23 @@
 package com.brareno.unity3d;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+
+import com.brareno.ui.activity.firebase.GoogleAuth;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /**
  * The other ways Unity signs in: an external platform's session, the Play Games id, an access token the platform
@@ -81,6 +88,23 @@ public class SignInWaysTest extends UnityTestHost {
 		assertEquals(0, new JSONObject(received("rk4", "onLogout")).getInt("response_code"));
 		facade.loginByFirebaseAuth("rk5", "FB");
 		assertEquals(linked, member(received("rk5", "onLogin")).getLong("member_id"));
+	}
+
+	@Test
+	public void firebaseGoogleSignInOutlivesARotation() throws Exception {
+		facade.loginByFirebaseAuth("rk1", "GOOGLE");
+		// the device turns while Google's sign-in is shown: the screen is made anew and gets the sign-in's answer
+		ActivityController<GoogleAuth> auth =
+				Robolectric.buildActivity(GoogleAuth.class, shadowOf(game).getNextStartedActivity()).setup().recreate();
+		for (IntentForResult signIn; (signIn = shadowOf(game).getNextStartedActivityForResult()) != null; ) {
+			shadowOf(auth.get()).receiveResult(signIn.intent, Activity.RESULT_OK, signIn.intent);
+		}
+		assertEquals("FIREBASE", member(received("rk1", "onLogin")).getString("reg_path"));
+		for (int i = 0; i < 20; i++) {
+			step();
+			Thread.sleep(20);
+		}
+		assertFalse(unityLog().contains("rk1|onLoginFail"));
 	}
 
 	@Test

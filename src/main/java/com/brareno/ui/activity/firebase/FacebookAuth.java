@@ -117,7 +117,7 @@ public class FacebookAuth extends Activity {
                     @Override
                     public void onError(FacebookException error) {
                         PPLog.e(TAG, "facebook:onError", error);
-                        String errorMsg = JSONManager.composeDelegateMsg(error.getCause(), null);
+                        String errorMsg = JSONManager.composeDelegateMsg(error.getCause() != null ? error.getCause() : error, null);
                         invokeError(errorMsg);
                     }
                 });

@@ -77,8 +77,10 @@ public class GoogleAuth extends Activity {
 
         action = getIntent().getStringExtra("SNS_ACTION");
 
-        //Request GoogleLogin
-        signIn();
+        //Request GoogleLogin, unless the screen is made anew while it is shown
+        if (savedInstanceState == null) {
+            signIn();
+        }
     }
 
     @Override

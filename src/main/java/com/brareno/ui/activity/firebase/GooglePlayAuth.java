@@ -73,7 +73,9 @@ public class GooglePlayAuth extends Activity {
 
         mAuth = FirebaseAuth.getInstance();
         action = getIntent().getStringExtra("SNS_ACTION");
-        signIn();
+        if (savedInstanceState == null) {
+            signIn();
+        }
 
     }
 

@@ -39,7 +39,9 @@ public class GamePlayLogin extends Activity {
             finish();
             return;
         }
-        startActivityForResult(client.getSignInIntent(), RC_SIGN_IN);
+        if (savedInstanceState == null) {
+            startActivityForResult(client.getSignInIntent(), RC_SIGN_IN);
+        }
     }
 
     @Override

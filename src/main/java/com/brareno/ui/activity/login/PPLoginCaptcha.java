@@ -3,6 +3,7 @@ package com.brareno.ui.activity.login;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.InputType;
@@ -109,8 +110,9 @@ public class PPLoginCaptcha extends PPWhiteBaseActivity {
 
         ivCaptcha = (ImageView) findViewById(R.id.pp_image_captchar); // image regist
         RequestProcessor.ApiHost apiHost = RequestProcessor.ApiHost.getHostByApiServer(PPCore.getInstance().getConfig().targetServer);
-        captchaImgUrl = "http://" + apiHost.host + (apiHost == RequestProcessor.ApiHost.DEV ? ":" + apiHost.port : "")
-                + apiHost.urlPrefix + "/accounts/captcha?email=" + captchaEmail;
+        captchaImgUrl = (apiHost == RequestProcessor.ApiHost.DEV ? "http://" : "https://") + apiHost.host
+                + (apiHost == RequestProcessor.ApiHost.DEV ? ":" + apiHost.port : "")
+                + apiHost.urlPrefix + "/accounts/captcha?email=" + Uri.encode(captchaEmail);
 
         // image update
         updateCaptcharImage();

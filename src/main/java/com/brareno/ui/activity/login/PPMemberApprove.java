@@ -536,7 +536,7 @@ public class PPMemberApprove extends PPWhiteBaseActivity {
 
             @Override
             public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
-                // 사용자에게 SSL 오류 팝업을 띄우고, 선택 결과를 대기 중인 모든 핸들러에 적용한다.
+                // 사용자에게 SSL 오류 팝업을 띄우고, 선택 결과를 대기 중인 모든 핸들러에 적용한다. 이후의 오류는 다시 묻는다.
                 PPLog.d("pplus_login", "errorCode:" + error.getPrimaryError() + ", description:onReceivedSslError");
                 if (useHttp) {
                     handler.proceed();
@@ -555,6 +555,7 @@ public class PPMemberApprove extends PPWhiteBaseActivity {
                                 }
                             }
                             sslErrorHandlerList.clear();
+                            useHttp = false;
                         }
                     });
                 } else {
@@ -609,6 +610,9 @@ public class PPMemberApprove extends PPWhiteBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         if ( smsBroadcastReceiver != null )
         {
             this.getApplicationContext().unregisterReceiver(smsBroadcastReceiver);
@@ -636,6 +640,9 @@ public class PPMemberApprove extends PPWhiteBaseActivity {
 
             for (String pair : pairs) {
                 equalIdx = pair.indexOf("=");
+                if (equalIdx < 0) {
+                    continue;
+                }
                 key = URLDecoder.decode(pair.substring(0, equalIdx), "UTF-8");
                 value = URLDecoder.decode(pair.substring(equalIdx + 1), "UTF-8");
                 map.put(key, value);

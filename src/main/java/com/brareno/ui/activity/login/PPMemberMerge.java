@@ -220,6 +220,7 @@ public class PPMemberMerge extends PPWhiteBaseActivity {
           @Override
           public void onError(Throwable e) {
             PPLog.d("pplus", "require auth info onError : " + e);
+            showErrorDiaglog(e);
 
           }
 

@@ -78,7 +78,9 @@ public class PPPublisherPolicy extends PPWhiteBaseActivity {
       String ver= "1.8 240605";
       postDataBuf.append("&release_ymd="+ver.split(" ")[1]);
       }catch(Exception e){}
-      postDataBuf.append("&nation_cd="+nation_cd);
+      if(nation_cd != null){
+        postDataBuf.append("&nation_cd="+nation_cd);
+      }
       try {
         postData = postDataBuf.toString().getBytes("utf-8");
       } catch (Exception e) {
@@ -236,7 +238,7 @@ public class PPPublisherPolicy extends PPWhiteBaseActivity {
       
       /**
        * Asks the user once; pending handlers proceed or cancel by the answer,
-       * and after the user accepts, further SSL errors proceed without asking.
+       * and a later SSL error asks again.
        */
       @Override
       public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
@@ -262,6 +264,7 @@ public class PPPublisherPolicy extends PPWhiteBaseActivity {
                   }
                 }
                 sslErrorHandlerList.clear();
+                useHttp = false;
               }
             });
           } else {
@@ -281,7 +284,7 @@ public class PPPublisherPolicy extends PPWhiteBaseActivity {
   private void webViewChangeHome() { 
     viewWeb.setVisibility(View.VISIBLE);
     viewUrlFail.setVisibility(View.GONE);
-    mWebView.loadUrl(targetUrl);
+    mWebView.postUrl(targetUrl, postData);
   }
   
   private String makeURL() {

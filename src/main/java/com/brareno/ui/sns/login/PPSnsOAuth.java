@@ -54,7 +54,9 @@ public class PPSnsOAuth extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        startActivityForResult(intent, 1);
+        if (savedInstanceState == null) {
+            startActivityForResult(intent, 1);
+        }
     }
 
     @Override
