@@ -934,6 +934,10 @@ public final class PPImpl implements PP {
         if ("GOOGLE".equals(providerName))  intent = new Intent(act, GoogleAuth.class);
         if ("FB".equals(providerName))      intent = new Intent(act, FacebookAuth.class);
         if ("GUEST".equals(providerName))   intent = new Intent(act, GuestAuth.class);
+        if (intent == null) {
+            callDelegateLoginFail(new IllegalArgumentException(providerName));
+            return;
+        }
 
         intent.putExtra("SNS_ACTION", "signin");
         act.startActivity(intent);
@@ -1052,6 +1056,10 @@ public final class PPImpl implements PP {
         if ("GOOGLE".equals(providerName))  intent = new Intent(act, GoogleAuth.class);
         if ("FB".equals(providerName))      intent = new Intent(act, FacebookAuth.class);
         if ("GUEST".equals(providerName))   intent = new Intent(act, GuestAuth.class);
+        if (intent == null) {
+            callDelegateLoginFail(new IllegalArgumentException(providerName));
+            return;
+        }
 
         intent.putExtra("SNS_ACTION", "link");
         act.startActivity(intent);

@@ -1117,6 +1117,7 @@ public class PPFacade {
             UnityMessageToMain("onGrantPermissionsFail", JSONManager.composeDelegateMsg(500, null));
             return;
         }
+        m_Fragment = new GrantPermissionFragment();
         m_Fragment.setGrantPermissions(requestKey, permissions);
         FragmentManager manager = m_Activity.getFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
@@ -1137,8 +1138,11 @@ public class PPFacade {
         public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
             PPLog.d("GrantPermissionFragment", "onRequestPermissionsResult : " + requestCode);
             if (requestCode == REQUEST_PERMISSION_CODE) {
-                if (grantResults.length > 0
-                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                boolean granted = grantResults.length > 0;
+                for (int result : grantResults) {
+                    granted &= result == PackageManager.PERMISSION_GRANTED;
+                }
+                if (granted) {
                     UnityMessage(requestKey, "onGrantPermissions", JSONManager.composeDelegateMsg(0, null));
                 } else {
                     UnityMessage(requestKey,"onGrantPermissionsFail", JSONManager.composeDelegateMsg(900, null));

@@ -53,6 +53,15 @@ public class ContactsTest extends UnityTestHost {
 	}
 
 	@Test
+	public void friendMappingCheckTellsUnityWhenTheServerIsUnreachable() throws Exception {
+		facade.loginByGuest("rk1");
+		received("rk1", "onLogin");
+		server.stop();
+		facade.checkDeviceContacts();
+		assertEquals(200, new JSONObject(received("main", "onCheckDeviceContactsFail")).getInt("response_code"));
+	}
+
+	@Test
 	public void friendMappingCheckAsksAfterALoginFromAnotherDevice() throws Exception {
 		facade.loginByExternProvider("rk1", "KAKAO", "777", "tok", "ci", "20240101");
 		received("rk1", "onLogin");

@@ -35,4 +35,17 @@ public class ProfileTest extends UnityTestHost {
 		JSONObject profile = new JSONObject(received("rk2", "onProfile"));
 		assertEquals("Neo", new JSONObject(profile.getString("value")).getString("nickname"));
 	}
+
+	@Test
+	public void nicknameWithQuotesReachesUnity() throws Exception {
+		facade.loginByGuest("rk1");
+		received("rk1", "onLogin");
+		facade.openProfile("nickname", "rk2");
+		Activity screen = shown(PPSetProfileNickname.class);
+		((EditText) screen.findViewById(R.id.edit_profile_nickname)).setText("Neo\"One\"");
+		screen.findViewById(R.id.btn_ok).performClick();
+		received("rk2", "onProfile");
+		JSONObject change = new JSONObject(received("main", "onProfileChange"));
+		assertEquals("Neo\"One\"", change.getJSONObject("value").getString("nickname"));
+	}
 }

@@ -33,6 +33,9 @@ public class ServerCallsTest extends UnityTestHost {
 		facade.request("/accounts/1/nickname/check", "{\"nickname\":\"" + nickname + "\"}", "GET", false, "x2", "rk3");
 		JSONObject taken = new JSONObject(received("rk3", "onRequestFail"));
 		assertEquals(ErrorCode.API_ERR_CONDITION.code, taken.getJSONObject("value").getString("result_code"));
+		facade.request("/members/profile/geo/select", "", "GET", true, "x3", "rk4");
+		JSONObject geo = new JSONObject(received("rk4", "onRequest"));
+		assertEquals(0, new JSONObject(geo.getString("value")).getLong("district_srl"));
 	}
 
 	/** Queries the server as Unity does; gives the task once Unity's object was told. */

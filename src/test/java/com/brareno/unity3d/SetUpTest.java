@@ -32,6 +32,18 @@ public class SetUpTest extends UnityTestHost {
 	}
 
 	@Test
+	public void aPartlyRefusedRequestFailsAndARepeatedOneIsAnswered() throws Exception {
+		facade.grantPermissions("gp1", Manifest.permission.READ_CONTACTS + ":" + Manifest.permission.CAMERA);
+		assertEquals(900, new JSONObject(received("gp1", "onGrantPermissionsFail")).getInt("response_code"));
+
+		step();
+		// asked again before the first answer (the host hands the dialog's answers back by intent: to the later one)
+		facade.grantPermissions("gp2", Manifest.permission.READ_CONTACTS);
+		facade.grantPermissions("gp3", Manifest.permission.GET_ACCOUNTS);
+		assertEquals(0, new JSONObject(received("gp3", "onGrantPermissions")).getInt("response_code"));
+	}
+
+	@Test
 	public void customerCenterTurnsAsSetByName() throws Exception {
 		facade.setProperties("{\"android_csboard_orientation\":\"portrait\"}");
 		facade.openCustomerCenter();

@@ -84,6 +84,16 @@ public class SignInWaysTest extends UnityTestHost {
 	}
 
 	@Test
+	public void firebaseWithAnUnlistedProviderFailsAndTheNextLoginGoesOn() throws Exception {
+		facade.loginByFirebaseAuth("rk1", "google");
+		assertEquals(600, new JSONObject(received("rk1", "onLoginFail")).getInt("response_code"));
+		facade.loginByFirebaseAuth("rk2", "GUEST");
+		assertEquals("guest", member(received("rk2", "onLogin")).getString("reg_path"));
+		facade.linkSNSWithFirebaseAuth("rk3", "facebook");
+		assertEquals(600, new JSONObject(received("rk3", "onLinkFail")).getInt("response_code"));
+	}
+
+	@Test
 	public void connectedFacebookLogsTheMemberInAgain() throws Exception {
 		facade.loginByGuest("rk1");
 		long guest = member(received("rk1", "onLogin")).getLong("member_id");

@@ -72,6 +72,7 @@ public class CheckDeviceContacts {
 
                             } catch (Exception e) {
                                 PPLog.e("checkDeviceChanged contact status popup error", e);
+                                JSONManager.invokeOnCheckDeviceContactsFail(e);
                             }
                         } else {
                             JSONManager.invokeOnCheckDeviceContacts("false", false);
@@ -88,6 +89,7 @@ public class CheckDeviceContacts {
 
             @Override
             public void onError(String error) {
+                JSONManager.invokeOnCheckDeviceContactsFail(error);
             }
         });
     }

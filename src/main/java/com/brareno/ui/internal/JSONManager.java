@@ -288,28 +288,28 @@ public class JSONManager {
 			String extraInfo, String value) {
 		StringBuilder jsonResult = new StringBuilder();
 		jsonResult.append("{\"response_code\":0,");
-		jsonResult.append("\"" + KEY_PATH + "\":\"" + path + "\",");
+		jsonResult.append("\"" + KEY_PATH + "\":" + JSONObject.quote(path) + ",");
 		if (extraInfo != null) {
-			jsonResult.append("\"" + KEY_EXTRA_INFO + "\":\"" + extraInfo
-					+ "\",");
+			jsonResult.append("\"" + KEY_EXTRA_INFO + "\":" + JSONObject.quote(extraInfo)
+					+ ",");
 		} else {
 			jsonResult.append("\"" + KEY_EXTRA_INFO + "\":null,");
 		}
 
 		try {
 			JSONObject jv = new JSONObject(value);
-			if (jv.getString(PP_KEY_VALUE).charAt(0) == '['
-					|| jv.getString(PP_KEY_VALUE).charAt(0) == '{') {
+			if (jv.getString(PP_KEY_VALUE).startsWith("[")
+					|| jv.getString(PP_KEY_VALUE).startsWith("{")) {
 				if (jv.getString(PP_KEY_VALUE).contains("\":\"")) {
 					jsonResult.append("\"" + PP_KEY_VALUE + "\":"
 							+ jv.getString(PP_KEY_VALUE) + "}");
 				} else {
-					jsonResult.append("\"" + PP_KEY_VALUE + "\":\""
-							+ jv.getString(PP_KEY_VALUE) + "\"}");
+					jsonResult.append("\"" + PP_KEY_VALUE + "\":"
+							+ JSONObject.quote(jv.getString(PP_KEY_VALUE)) + "}");
 				}
 			} else {
-				jsonResult.append("\"" + PP_KEY_VALUE + "\":\""
-						+ jv.getString(PP_KEY_VALUE) + "\"}");
+				jsonResult.append("\"" + PP_KEY_VALUE + "\":"
+						+ JSONObject.quote(jv.getString(PP_KEY_VALUE)) + "}");
 			}
 		} catch (JSONException e) {
 			return jsonResult.append("\"" + PP_KEY_VALUE + "\":" + value + "}").toString();
@@ -357,10 +357,10 @@ public class JSONManager {
 
 		StringBuilder jsonResult = new StringBuilder();
 		jsonResult.append("{\"response_code\":" + responseCode + ",");
-		jsonResult.append("\"" + KEY_PATH + "\":\"" + path + "\",");
+		jsonResult.append("\"" + KEY_PATH + "\":" + JSONObject.quote(path) + ",");
 		if (extraInfo != null) {
-			jsonResult.append("\"" + KEY_EXTRA_INFO + "\":\"" + extraInfo
-					+ "\",");
+			jsonResult.append("\"" + KEY_EXTRA_INFO + "\":" + JSONObject.quote(extraInfo)
+					+ ",");
 		} else {
 			jsonResult.append("\"" + KEY_EXTRA_INFO + "\":null,");
 		}
@@ -456,9 +456,9 @@ public class JSONManager {
 		String jsonResult = null;
 		StringBuffer strRsp = new StringBuffer(512);
 
-		strRsp.append("{\"response_code\":0,\"value\":{\"nickname\":\"");
-		strRsp.append(nickname).append("\",\"feeling\":\"");
-		strRsp.append(feeling).append("\",\"profile_image_changed\":");
+		strRsp.append("{\"response_code\":0,\"value\":{\"nickname\":");
+		strRsp.append(JSONObject.quote(String.valueOf(nickname))).append(",\"feeling\":");
+		strRsp.append(JSONObject.quote(String.valueOf(feeling))).append(",\"profile_image_changed\":");
 		strRsp.append(tempProfileImageChanged).append("}}");
 		jsonResult = strRsp.toString();
 
@@ -466,6 +466,8 @@ public class JSONManager {
 	}
 
 	public static void invokOnInspection(boolean bStatus) {
+		if (!isMainDelegateValid())
+			return; // safe return
 
 		if (bStatus) {
 			StringBuilder strRsp = new StringBuilder(512);
@@ -1113,6 +1115,13 @@ public class JSONManager {
 
 		String errBody = composeDelegateMsg(ex, errData);
 		getMainDelegate().onCheckDeviceContactsFail(errBody);
+	}
+
+	public static void invokeOnCheckDeviceContactsFail(String str) {
+		if (!isMainDelegateValid())
+			return;
+
+		getMainDelegate().onCheckDeviceContactsFail(str);
 	}
 
 	@SuppressWarnings("deprecation")
