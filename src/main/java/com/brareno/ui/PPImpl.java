@@ -1501,6 +1501,7 @@ public final class PPImpl implements PP {
                             PPLog.e("Get Install referrer result Exception");
                         }
                     }
+                    referrerClient.endConnection();
                 }
 
                 @Override

@@ -317,6 +317,7 @@ public class CachedWWW {
         } catch (IOException e) {
             int code = connect.getResponseCode();
             String message = connect.getResponseMessage();
+            connect.disconnect();
             if (code != 0) {
                 throw new HttpException(e, code, message);
             }

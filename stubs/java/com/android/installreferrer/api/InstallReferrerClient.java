@@ -12,6 +12,7 @@ public class InstallReferrerClient {
     private static final int OK = 0;
 
     private final Context context;
+    private boolean connected;
 
     private InstallReferrerClient(Context context) {
         this.context = context;
@@ -22,10 +23,18 @@ public class InstallReferrerClient {
     }
 
     public void startConnection(final InstallReferrerStateListener listener) {
+        connected = true;
         new Handler(Looper.getMainLooper()).post(() -> listener.onInstallReferrerSetupFinished(OK));
     }
 
+    public void endConnection() {
+        connected = false;
+    }
+
     public ReferrerDetails getInstallReferrer() throws RemoteException {
+        if (!connected) {
+            throw new IllegalStateException("Service not connected");
+        }
         try {
             long installed = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).firstInstallTime;
             return new ReferrerDetails("utm_source=google-play&utm_medium=organic", 0, installed / 1000);
