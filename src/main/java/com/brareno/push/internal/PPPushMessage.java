@@ -167,6 +167,9 @@ class PPPushMessage {
 		resultIntent.putExtra("push_click_info", getPushInfo().toString());
 
 		int id = pushContainer.getType().hashCode();
+		if (mFrom.equals("local")) {
+			id = 31 * id + pushContainer.getAlarmId(); // each local push has its own notification, so its own click
+		}
 		PendingIntent pendingIntent = PendingIntent.getActivity(mContext, id, resultIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		builder.setContentIntent(pendingIntent);
@@ -265,12 +268,13 @@ class PPPushMessage {
 	}
 
 	private Bitmap getBitmapByUri(String uri, String primaryKey) {
-		if (!TextUtils.isEmpty(primaryKey)) {
+		Bitmap bitmap = PPMsgUtil.getDownloadBitmap(PPMsgUtil.newNetworkImgExecutor(), uri);
+		if (bitmap == null && !TextUtils.isEmpty(primaryKey)) {
 			int resId = mContext.getResources().getIdentifier(primaryKey, "drawable", mContext.getPackageName());
 			return BitmapFactory.decodeResource(mContext.getResources(), resId);
 		}
 
-		return null;
+		return bitmap;
 	}
 
 	private Bitmap convertColorToBitmap(int color) {

@@ -8,6 +8,7 @@ import com.brareno.core.internal.util.PPLog;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -33,7 +34,10 @@ public class PPMsgUtil {
 			return executor.submit(new Callable<Bitmap>() {
 				@Override
 				public Bitmap call() throws Exception {
-					InputStream in = new URL(url).openStream();
+					URLConnection connection = new URL(url).openConnection();
+					connection.setConnectTimeout(IMG_TIMEOUT_SECONDS * 1000);
+					connection.setReadTimeout(IMG_TIMEOUT_SECONDS * 1000);
+					InputStream in = connection.getInputStream();
 					try {
 						return BitmapFactory.decodeStream(in);
 					} finally {
