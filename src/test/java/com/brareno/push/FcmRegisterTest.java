@@ -1,5 +1,6 @@
 package com.brareno.push;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,8 @@ import com.brareno.core.PPStatusListener;
 import com.brareno.core.internal.PPCore;
 import com.brareno.core.model.Member;
 import com.brareno.push.internal.PPFCMRegister;
+import com.brareno.push.util.PPFcmUtil;
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +31,7 @@ import java.util.concurrent.Callable;
 import platform.PlatformServer;
 
 /**
- * After a guest login, PPFCMRegister registers the FCM token with the server stand-in.
+ * After a guest login, PPFCMRegister registers the FCM token with the server stand-in; PPFcmUtil gives the token.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FcmRegisterTest {
@@ -89,5 +92,12 @@ public class FcmRegisterTest {
 		PPFCMRegister.startFCMRegister(RuntimeEnvironment.getApplication());
 		String registered = await(FcmRegisterTest::registerLog);
 		assertTrue(registered, registered.contains("register=true") && registered.contains("c2dmNotificationYn=Y"));
+	}
+
+	@Test
+	public void getFcmTokenGivesTheDevicesToken() throws Exception {
+		String token = FirebaseMessaging.getInstance().getToken().getResult();
+		assertEquals(token, PPFcmUtil.getFcmToken(RuntimeEnvironment.getApplication()));
+		assertEquals(token, com.brareno.ui.activity.pushactivity.PPFcmUtil.getFcmToken(RuntimeEnvironment.getApplication()));
 	}
 }

@@ -1,6 +1,7 @@
 package com.brareno.push.util;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -15,12 +16,16 @@ import com.brareno.core.internal.util.PPLog;
 import com.brareno.ui.PPAppUtil;
 import com.brareno.ui.internal.Utility;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 public class PPFcmUtil {
 
 	private static PPLogger logger = PPLoggerManager.getLogger(PPFcmUtil.class);
 
     public static String getFcmToken(final Context context) {
 		final String[] token = {""};
+		final CountDownLatch received = new CountDownLatch(1);
 
         try {
 			if (!checkPlayServices(context)) {
@@ -44,13 +49,15 @@ public class PPFcmUtil {
 				FirebaseApp.initializeApp(context);
 			}
 
-			// The token arrives asynchronously; it is stored in the preferences when ready
+			// The token arrives asynchronously, on a pool thread (so a caller on the main thread can wait for it too);
+			// it is also stored in the preferences
 			FirebaseMessaging.getInstance().getToken()
-					.addOnCompleteListener(new OnCompleteListener<String>() {
+					.addOnCompleteListener(AsyncTask.THREAD_POOL_EXECUTOR, new OnCompleteListener<String>() {
 						@Override
 						public void onComplete(Task<String> task) {
 							if (!task.isSuccessful()) {
 								PPLog.w("Fetching FCM registration token failed", task.getException());
+								received.countDown();
 								return;
 							}
 
@@ -59,8 +66,10 @@ public class PPFcmUtil {
 
 							Utility.setPref(context, "fcm_token", token[0]);
 							PPLog.e("FCM Token is stored");
+							received.countDown();
 						}
 					});
+			received.await(10, TimeUnit.SECONDS);
 		} catch (Exception e) {
 			logger.e("Failed to complete fcm token", e);
 			return null;

@@ -1,6 +1,7 @@
 package com.brareno.ui.activity.pushactivity;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -14,28 +15,35 @@ import com.brareno.base.util.PPLogger;
 import com.brareno.core.internal.util.PPLog;
 import com.brareno.ui.PPAppUtil;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 public class PPFcmUtil {
 
   private static PPLogger logger = PPLoggerManager.getLogger(PPFcmUtil.class);
 
   public static String getFcmToken(Context context) {
     final String[] strFcmToken = {""};
+    final CountDownLatch received = new CountDownLatch(1);
     try {
       FirebaseMessaging.getInstance()
           .getToken()
-          .addOnCompleteListener(new OnCompleteListener<String>() {
+          .addOnCompleteListener(AsyncTask.THREAD_POOL_EXECUTOR, new OnCompleteListener<String>() {
             @Override
             public void onComplete(Task<String> task) {
               if (!task.isSuccessful()) {
                 PPLog.w("Fetching FCM registration token failed", task.getException());
+                received.countDown();
                 return;
               }
 
               // Get new FCM registration token
               strFcmToken[0] = task.getResult();
               PPLog.e("FCM Token is received");
+              received.countDown();
             }
           });
+      received.await(10, TimeUnit.SECONDS); // the listener runs on a pool thread, so the main thread can wait too
     } catch (Exception e) {
       logger.e("Failed to complete fcm token", e);
       return null;
