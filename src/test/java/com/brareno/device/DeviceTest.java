@@ -2,6 +2,11 @@ package com.brareno.device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.telephony.TelephonyManager;
 
 import com.brareno.base.PPBase;
 import com.brareno.device.model.LocalCd;
@@ -12,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.util.Locale;
 
@@ -46,5 +52,18 @@ public class DeviceTest {
 		assertNotEquals(shared, alone);
 		assertEquals(alone, PPDevice.getUdid_providerSNSlogin());
 		PPDevice.setShareUdid(true);
+	}
+
+	@Test
+	public void koreanNumberIsGivenInItsLocalForm() {
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowTelephonyManager phone = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+		phone.setSimCountryIso("kr");
+		phone.setLine1Number("+821012345678");
+		assertEquals("01012345678", PPDeviceUtil.getMyNumber(app));
+		phone.setLine1Number("821012345678");
+		assertEquals("01012345678", PPDeviceUtil.getMyNumber(app));
+		phone.setLine1Number("01012345678");
+		assertEquals("01012345678", PPDeviceUtil.getMyNumber(app));
 	}
 }

@@ -201,9 +201,9 @@ public class PPDeviceUtil {
                 }
 
                 if (line.startsWith("+")) {
-                    return line.substring(3, line.length());
+                    return "0" + line.substring(3, line.length());
                 }
-                return line.substring(2, line.length());
+                return "0" + line.substring(2, line.length());
 
             } else {
                 return line;
@@ -302,7 +302,7 @@ public class PPDeviceUtil {
         boolean result = false;
 
         try {
-            Runtime.getRuntime().exec("su");
+            Runtime.getRuntime().exec("su").destroy();
             result = true;
         } catch (Exception e) {
             result = false;
