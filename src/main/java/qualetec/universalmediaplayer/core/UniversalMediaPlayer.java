@@ -174,7 +174,7 @@ public class UniversalMediaPlayer implements CustomLifecycleCallbacks, SurfaceTe
     }
 
     @SuppressWarnings("unused")
-    public void exportStop() {
+    public synchronized void exportStop() {
         mIsStopped = true;
         mMediaPlayer.stop();
         mFramesCounter = 0;
@@ -190,9 +190,13 @@ public class UniversalMediaPlayer implements CustomLifecycleCallbacks, SurfaceTe
     }
 
     @SuppressWarnings("unused")
-    public void exportRelease() {
+    public synchronized void exportRelease() {
         exportStop();
         mMediaPlayer.release();
+        if (mLifecycleFragment != null) {
+            mActivity.getFragmentManager().beginTransaction().remove(mLifecycleFragment).commitAllowingStateLoss();
+            mLifecycleFragment = null;
+        }
         if (mSurfaceTexture != null) {
             mSurfaceTexture.release();
             mSurfaceTexture = null;
