@@ -1,6 +1,7 @@
 package com.brareno.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +32,8 @@ import java.util.concurrent.Callable;
 import platform.PlatformServer;
 
 /**
- * After a guest login, PPFCMRegister registers the FCM token with the server stand-in; PPFcmUtil gives the token.
+ * After a guest login, PPFCMRegister registers the FCM token with the server stand-in.
+ * PPFcmUtil gives the device's token and deletes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FcmRegisterTest {
@@ -95,9 +97,15 @@ public class FcmRegisterTest {
 	}
 
 	@Test
-	public void getFcmTokenGivesTheDevicesToken() throws Exception {
+	public void getFcmTokenGivesTheDevicesTokenAndDeleteFcmTokenDropsIt() throws Exception {
 		String token = FirebaseMessaging.getInstance().getToken().getResult();
 		assertEquals(token, PPFcmUtil.getFcmToken(RuntimeEnvironment.getApplication()));
 		assertEquals(token, com.brareno.ui.activity.pushactivity.PPFcmUtil.getFcmToken(RuntimeEnvironment.getApplication()));
+
+		PPFcmUtil.deleteFcmToken(RuntimeEnvironment.getApplication());
+		String next = PPFcmUtil.getFcmToken(RuntimeEnvironment.getApplication());
+		assertNotEquals(token, next);
+		com.brareno.ui.activity.pushactivity.PPFcmUtil.deleteFcmToken(RuntimeEnvironment.getApplication());
+		assertNotEquals(next, FirebaseMessaging.getInstance().getToken().getResult());
 	}
 }

@@ -71,7 +71,7 @@ public class PPFcmUtil {
       if (FirebaseApp.getApps(context).isEmpty()) {
         FirebaseApp.initializeApp(context);
       }
-
+      FirebaseMessaging.getInstance().deleteToken();
     } catch (Exception e) {
       logger.e("Failed to delete gcm token", e);
     }
