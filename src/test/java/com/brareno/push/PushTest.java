@@ -77,7 +77,7 @@ public class PushTest extends UnityTestHost {
 		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
 		data.put("gcm_notification_large_icon", "http://127.0.0.1:" + server.port() + server.addProfileImage("raid.png", png.toByteArray()));
 		service.onMessageReceived(new RemoteMessage("fcm", data));
-		for (int i = 0; i < 200 && shadowOf(manager).size() == 0; i++) {
+		for (int i = 0; i < 600 && shadowOf(manager).size() == 0; i++) { // the icon may take up to its 10 s wait
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
