@@ -1,5 +1,7 @@
 package com.brareno.push;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +16,8 @@ import com.brareno.core.PPStatusListener;
 import com.brareno.core.internal.PPCore;
 import com.brareno.core.model.Member;
 import com.brareno.push.internal.PPFCMRegister;
+import com.brareno.push.util.PPFcmUtil;
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +33,7 @@ import platform.PlatformServer;
 
 /**
  * After a guest login, PPFCMRegister registers the FCM token with the server stand-in.
+ * PPFcmUtil gives the device's token and deletes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FcmRegisterTest {
@@ -89,5 +94,18 @@ public class FcmRegisterTest {
 		PPFCMRegister.startFCMRegister(RuntimeEnvironment.getApplication());
 		String registered = await(FcmRegisterTest::registerLog);
 		assertTrue(registered, registered.contains("register=true") && registered.contains("c2dmNotificationYn=Y"));
+	}
+
+	@Test
+	public void getFcmTokenGivesTheDevicesTokenAndDeleteFcmTokenDropsIt() throws Exception {
+		String token = FirebaseMessaging.getInstance().getToken().getResult();
+		assertEquals(token, PPFcmUtil.getFcmToken(RuntimeEnvironment.getApplication()));
+		assertEquals(token, com.brareno.ui.activity.pushactivity.PPFcmUtil.getFcmToken(RuntimeEnvironment.getApplication()));
+
+		PPFcmUtil.deleteFcmToken(RuntimeEnvironment.getApplication());
+		String next = PPFcmUtil.getFcmToken(RuntimeEnvironment.getApplication());
+		assertNotEquals(token, next);
+		com.brareno.ui.activity.pushactivity.PPFcmUtil.deleteFcmToken(RuntimeEnvironment.getApplication());
+		assertNotEquals(next, FirebaseMessaging.getInstance().getToken().getResult());
 	}
 }
