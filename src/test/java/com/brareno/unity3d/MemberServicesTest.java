@@ -45,6 +45,18 @@ public class MemberServicesTest extends UnityTestHost {
 	}
 
 	@Test
+	public void guestTriesTheMergeLoginAgainAfterItFailed() throws Exception {
+		loginByGuest("rk1");
+		assertTrue(facade.openDashboard(0));
+		PPMainMe dashboard = shown(PPMainMe.class);
+		server.stop(); // the network fails: the button answers each tap
+		dashboard.findViewById(R.id.pp_setting_login_btn).performClick();
+		received("main", "onLoginFail");
+		dashboard.findViewById(R.id.pp_setting_login_btn).performClick();
+		received("main", "onLoginFail");
+	}
+
+	@Test
 	public void invitationsCarryTheStoreLink() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
 		facade.sendInvitation("com.example.game", "friend7", "Come play", false, "rk1");

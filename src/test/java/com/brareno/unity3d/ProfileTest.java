@@ -1,11 +1,14 @@
 package com.brareno.unity3d;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.brareno.ui.R;
+import com.brareno.ui.dialog.PPSetProfileImage;
 import com.brareno.ui.dialog.PPSetProfileNickname;
 
 import org.json.JSONObject;
@@ -34,5 +37,23 @@ public class ProfileTest extends UnityTestHost {
 		screen.findViewById(R.id.btn_ok).performClick();
 		JSONObject profile = new JSONObject(received("rk2", "onProfile"));
 		assertEquals("Neo", new JSONObject(profile.getString("value")).getString("nickname"));
+	}
+
+	@Test
+	public void anImageTappedTwiceIsSetOnce() throws Exception {
+		server.addProfileImage("cat.png", new byte[] {1});
+		facade.loginByGuest("rk1");
+		received("rk1", "onLogin");
+		facade.openProfile("image", "rk2");
+		GridView grid = (GridView) shown(PPSetProfileImage.class).findViewById(R.id.profile_image);
+		grid.performItemClick(null, 0, 0);
+		grid.performItemClick(null, 0, 0);
+		assertTrue(received("rk2", "onProfile").contains("cat.png"));
+		received("main", "onViewClose");
+		for (int i = 0; i < 20; i++) {
+			step();
+			Thread.sleep(20);
+		}
+		assertEquals(1, unityLog().split("onViewClose").length - 1);
 	}
 }

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -193,6 +194,7 @@ public class PPCustomerCenter extends PPBaseActivity {
 																	}
 								}
 								sslErrorHandlerList.clear();
+								useHttp = false;
 							}
 						});
 					}else{
@@ -380,24 +382,24 @@ public class PPCustomerCenter extends PPBaseActivity {
         String query = null;
 		if(nation_cd == null) {
 			if (!(force_lang == null)) {
-				query = "type_cd=" + type_cd + "&force_lang=" + force_lang + "&";
+				query = "type_cd=" + Uri.encode(type_cd) + "&force_lang=" + Uri.encode(force_lang) + "&";
 			} else {
 				query = "";
 			}
 			query += "app_id=" + mCore.getConfig().appId + "&member_id=" + (isLogin ? mCore.getMemerId() : "")
-					+ "&user_type=" + extPlatformCode + "&user_name=" + extSessionId
-					+ "&store_cd=" + store_cd.name() + "&os_ver=" + Build.VERSION.RELEASE
-					+ "&app_ver=" + Util.getAppVersion(this) + "&locale=" + locale
-					+ "&jailbreak_yn=" + mCore.isRootedDevice().name() + "&device_name=" + Build.MODEL
+					+ "&user_type=" + extPlatformCode + "&user_name=" + Uri.encode(extSessionId)
+					+ "&store_cd=" + store_cd.name() + "&os_ver=" + Uri.encode(Build.VERSION.RELEASE)
+					+ "&app_ver=" + Uri.encode(Util.getAppVersion(this)) + "&locale=" + locale
+					+ "&jailbreak_yn=" + mCore.isRootedDevice().name() + "&device_name=" + Uri.encode(Build.MODEL)
 					+ "&sdk_cd=ppg_neon" +
 					(isLogin ? "" : "&login_yn=" + "N");
 		} else {
 			query = "app_id=" + mCore.getConfig().appId + "&member_id=" + (isLogin ? mCore.getMemerId() : "")
-					+ "&user_type=" + extPlatformCode + "&user_name=" + extSessionId
-					+ "&store_cd=" + store_cd.name() + "&os_ver=" + Build.VERSION.RELEASE
-					+ "&app_ver=" + Util.getAppVersion(this) + "&locale=" + locale
-					+ "&jailbreak_yn=" + mCore.isRootedDevice().name() + "&device_name=" + Build.MODEL
-					+ "&nation_cd=" + nation_cd + "&sdk_cd=ppg_neon"
+					+ "&user_type=" + extPlatformCode + "&user_name=" + Uri.encode(extSessionId)
+					+ "&store_cd=" + store_cd.name() + "&os_ver=" + Uri.encode(Build.VERSION.RELEASE)
+					+ "&app_ver=" + Uri.encode(Util.getAppVersion(this)) + "&locale=" + locale
+					+ "&jailbreak_yn=" + mCore.isRootedDevice().name() + "&device_name=" + Uri.encode(Build.MODEL)
+					+ "&nation_cd=" + Uri.encode(nation_cd) + "&sdk_cd=ppg_neon"
 					+ (isLogin ? "" : "&login_yn=" + "N");
 		}
 

@@ -1,5 +1,6 @@
 package com.brareno.ui.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Shader;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.brareno.core.internal.PPCore;
 import com.brareno.core.internal.request.RequestProcessor;
+import com.brareno.core.internal.util.PPLog;
 import com.brareno.ui.R;
 import com.brareno.ui.internal.EulaLinkItem;
 import com.brareno.ui.internal.UIHelper;
@@ -64,7 +66,11 @@ public class PPEula extends PPBaseActivity {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (url.startsWith("mailto:")) {
 					Intent i = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-					startActivity(i);
+					try {
+						startActivity(i);
+					} catch (ActivityNotFoundException e) {
+						PPLog.d("pplus_ui", "no mail app : " + e);
+					}
 					return true;
 				}
 				return false;

@@ -1,5 +1,6 @@
 package com.brareno.ui.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -125,7 +126,11 @@ public class PPInLinkWebViewActivity extends PPBaseActivity implements View.OnCl
 				}
 				else if (url.startsWith("mailto:")) {
 					Intent mailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-					startActivity(mailIntent);
+					try {
+						startActivity(mailIntent);
+					} catch (ActivityNotFoundException e) {
+						PPLog.d("pplus_ui", "no mail app : " + e);
+					}
 					
 					return true;
 				}
@@ -174,6 +179,7 @@ public class PPInLinkWebViewActivity extends PPBaseActivity implements View.OnCl
 								}
 							}
 							sslErrorHandlerList.clear();
+							useHttp = false;
 						}
 					});
 				} else {

@@ -343,6 +343,7 @@ public class PPMainMe extends PPTitleActivity {
                     PPCore.getInstance().requireAuthInfo(new ApiCallbackAdapter<AuthInfo>() {
                         @Override
                         public void onError(Throwable e) {
+                            isProcessing.set(false);
                             JSONManager.invokeOnLoginFail(e);
                         }
 

@@ -1,5 +1,6 @@
 package com.brareno.ui.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -93,7 +94,11 @@ public class PPTermsAndPolicy extends PPBaseActivity {
 				} else if (url.startsWith("mailto:")) {
 					// mail client를 구동시킨다.
 					Intent mailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-					PPTermsAndPolicy.this.startActivity(mailIntent);
+					try {
+						PPTermsAndPolicy.this.startActivity(mailIntent);
+					} catch (ActivityNotFoundException e) {
+						PPLog.d("pplus_ui", "no mail app : " + e);
+					}
 					return true;
 				}
 				
@@ -124,6 +129,7 @@ public class PPTermsAndPolicy extends PPBaseActivity {
 								}
 							}
 							sslErrorHandlerList.clear();
+							useHttp = false;
 						}
 					});
 				} else {

@@ -50,6 +50,9 @@ public class PPSetProfileImage extends PPWhiteBaseDialog {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                     long id) {
+                if(btnClickedFlag)
+                    return;
+                btnClickedFlag = true;
                 final String imageUrl = (String) gvImage.getAdapter().getItem(position);
 
                 ApiCallbackAdapter<Boolean> setProfileImageApiCallback = new ApiCallbackAdapter<Boolean>() {

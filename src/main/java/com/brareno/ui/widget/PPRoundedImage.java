@@ -24,8 +24,10 @@ public class PPRoundedImage extends ImageView {
 	@Override
 	public void setImageBitmap(Bitmap bm) {
 		super.setImageBitmap(bm);
-		PPLog.d("pplus_ui", "PPRoundImage bm set:coord" + bm.getWidth() + ","
-				+ bm.getHeight());
+		if (bm != null) {
+			PPLog.d("pplus_ui", "PPRoundImage bm set:coord" + bm.getWidth() + ","
+					+ bm.getHeight());
+		}
 		imageResized = false;
 	}
 
