@@ -169,7 +169,9 @@ public class PPCustomerCenter extends PPBaseActivity {
 			public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 				super.onReceivedError(view, request, error);
 				PPLog.d("pplus_login", "errorCode:M:" + error.getErrorCode() + ", description:onReceivedError:" + error.getDescription());
-				JSONManager.invokeViewError(NeterrorConverting(error.getErrorCode()));
+				if (request.isForMainFrame()) {
+					JSONManager.invokeViewError(NeterrorConverting(error.getErrorCode()));
+				}
 			}
 
 			@Override
@@ -301,6 +303,7 @@ public class PPCustomerCenter extends PPBaseActivity {
 							.show();
 				} catch (Exception e) {
 					//Ignore e
+					result.confirm();
 				}
 				return true;
 

@@ -314,7 +314,7 @@ public class PPMainMe extends PPTitleActivity {
 
         if (!Utility.isDomesticIP()) {
             TextView viewPhoneMemberInfo = (TextView) findViewById(R.id.pp_member_info);
-            String textViewText = viewPhoneMemberInfo.getText() + " ";
+            String textViewText = getString(R.string.pp_member_info) + " ";
             viewPhoneMemberInfo.setText(textViewText + getResources().getString(R.string.pp_overseas_user));
         }
         RoundedRectListView profileList = (RoundedRectListView) findViewById(R.id.pp_setting_list_member);
@@ -468,7 +468,7 @@ public class PPMainMe extends PPTitleActivity {
 
                                 @Override
                                 public void onError(Throwable e) {
-
+                                    UIHelper.showConfirmDiag(PPMainMe.this, getString(R.string.pp_error_network_diag));
                                 }
                             }, true, true);
                         }
@@ -496,6 +496,7 @@ public class PPMainMe extends PPTitleActivity {
 
                                     @Override
                                     public void onError(Throwable e) {
+                                        UIHelper.showConfirmDiag(PPMainMe.this, getString(R.string.pp_error_network_diag));
                                     }
                                 }, false, true);
 
@@ -551,6 +552,7 @@ public class PPMainMe extends PPTitleActivity {
 
                                 @Override
                                 public void onError(Throwable e) {
+                                    UIHelper.showConfirmDiag(PPMainMe.this, getString(R.string.pp_error_network_diag));
                                 }
                             }, true, false);
                         }

@@ -173,6 +173,8 @@ public class PPSelectDistrict extends PPWhiteLabelSupportingActivity {
 			}
 			
 			accessor.nameTv.setText(isForCounty == true ? district.getCountyName() : district.getDistrictName());
+			accessor.arrowImg.setVisibility(View.VISIBLE);
+			accessor.arrowImg.setImageDrawable(null);
 			
 			if (district.isSpecialDistrict() == true || isForCounty == true) {
 				accessor.arrowImg.setVisibility(View.GONE);

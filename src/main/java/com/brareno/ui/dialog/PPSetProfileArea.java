@@ -101,6 +101,9 @@ public class PPSetProfileArea extends PPWhiteBaseDialog {
             public void onSuccess(MyArea myArea) {
                 userDistrictSrl = myArea.getDistrictSrl();
                 userCountySrl = myArea.getCountySrl();
+                if(areaAdapter != null) {
+                    areaAdapter.notifyDataSetChanged();
+                }
             }
 
             @Override
@@ -154,6 +157,10 @@ public class PPSetProfileArea extends PPWhiteBaseDialog {
             public void onError(Throwable e) {
                 dismissDialogSafe(914);
                 PPLog.d("0depth onError:" + e);
+                finish();
+                JSONManager.invokeOnProfileFail("area", false, e,
+                        CallbackManager.getAndRemove(CallbackManager.OPEN_PROFILE));
+                JSONManager.invokeOnViewClose(5);
             }
         }, depth, depth0Srl);
     }
@@ -242,6 +249,9 @@ public class PPSetProfileArea extends PPWhiteBaseDialog {
 
                 btnS.setTextColor(Color.parseColor("#3b3b3b"));
                 btnS.setBackgroundResource(R.drawable.pp_profile_item_area_selected_bg);
+            } else {
+                textView.setTextColor(new TextView(getContext()).getTextColors());
+                textView.setBackgroundResource(0);
             }
 
             return rowView;

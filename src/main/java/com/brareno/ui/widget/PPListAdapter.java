@@ -159,7 +159,7 @@ public abstract class PPListAdapter<T> extends ArrayAdapter<T> {
 		super.remove(object);
 		if (nextPaging != null) {
 			nextPaging = new PagingParam(nextPaging.start - 1, nextPaging.size);
-			if (getCount() == 1) {
+			if (getCount() == 1 && onMoreListener != null) {
 				// 모두 지우는 경우에는 상태를 갱신하기 위해서 listener를 호출한다.
 				onMoreListener.onMore(nextPaging);
 			}
