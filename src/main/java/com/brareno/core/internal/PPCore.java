@@ -117,7 +117,7 @@ public final class PPCore {
 	private static final int UNREGISTER_USER_API_VERSION = 1;
 	
 
-	public static int apiProcessTimeout = 7000;
+	public static int apiProcessTimeout = PPConstant.DEFAULT_API_PROCESS_TIMEOUT;
 
 	public boolean isContactRequirePhoneAuth() {
 		return contactRequirePhoneAuth;
@@ -361,7 +361,7 @@ public final class PPCore {
 
 		PPDevice.setShareUdid(config.optionalConfig.shareUdid);
 
-		SharedPreferences prefs = ctx.getSharedPreferences("instance_anr", 0);
+		SharedPreferences prefs = ctx.getSharedPreferences("instance_anr", Context.MODE_PRIVATE);
 		String prevmsg = prefs.getString("error_message", "");
 		String prevcode = prefs.getString("error_code", "");
 
@@ -408,7 +408,7 @@ public final class PPCore {
 	}
 
 	private SharedPreferences getSharedPref() {
-		return ctx.getSharedPreferences(KEY_SHARED_PREF, 0);
+		return ctx.getSharedPreferences(KEY_SHARED_PREF, Context.MODE_PRIVATE);
 	}
 
 	public Context getCtx() {
@@ -625,7 +625,7 @@ public final class PPCore {
 
 		try {
 			SharedPreferences connectPrefs = ctx.getApplicationContext()
-					.getSharedPreferences("connect", 0);
+					.getSharedPreferences("connect", Context.MODE_PRIVATE);
 			connecter = connectPrefs.getString("connecter", "");
 			connecter_user_srl = connectPrefs.getString("connecter_user_srl",
 					"");
@@ -1916,7 +1916,7 @@ public final class PPCore {
 
 		executeCallbackRequest(callback, new ImageUploadRequest(), newMap(
 				"member_id", loginMember.getMemberId(), "image", tempFilePath),
-				14000, true);
+				PPConstant.EXTERN_API_TIMEOUT, true);
 
 		return true;
 	}
