@@ -372,14 +372,11 @@ public final class PPCore {
 				final String com_version = Build.VERSION.CODENAME;
 				final String com_model = Build.MODEL;
 
-				final String msg = prevmsg;
-				final String code = prevcode;
-
 				JSONObject logobj = new JSONObject();
 				logobj.put("error_app", appid);
 				logobj.put("error_time", time);
-				logobj.put("error_message", msg);
-				logobj.put("error_code", code);
+				logobj.put("error_message", prevmsg);
+				logobj.put("error_code", prevcode);
 				logobj.put("os_ver", com_version);
 				logobj.put("device_model", com_model);
 
@@ -1877,13 +1874,12 @@ public final class PPCore {
 
 		if (!isLoggedIn())
 			return false;
-		final String tempFilePath = filePath;
 		WrappedApiCallback<HashMap<String, String>, HashMap<String, String>> callback = new WrappedApiCallback<HashMap<String, String>, HashMap<String, String>>(
 				cb) {
 
 			@Override
 			public void onError(Throwable ex) {
-				File file = new File(tempFilePath);
+				File file = new File(filePath);
 				if (file.exists()) {
 					file.delete();
 				}
@@ -1893,7 +1889,7 @@ public final class PPCore {
 			@Override
 			public void onSuccess(HashMap<String, String> result) {
 
-				File rawFile = new File(tempFilePath);
+				File rawFile = new File(filePath);
 				if (rawFile.exists()) {
 					if (result.get("profile_img_url") != null) {
 						ImageGetter.putProfileImage(rawFile,
@@ -1915,7 +1911,7 @@ public final class PPCore {
 		};
 
 		executeCallbackRequest(callback, new ImageUploadRequest(), newMap(
-				"member_id", loginMember.getMemberId(), "image", tempFilePath),
+				"member_id", loginMember.getMemberId(), "image", filePath),
 				PPConstant.EXTERN_API_TIMEOUT, true);
 
 		return true;
@@ -1968,7 +1964,6 @@ public final class PPCore {
 				default:
 					break;
 				}
-				mode.ordinal();
 				super.onSuccess(result);
 			}
 		};
