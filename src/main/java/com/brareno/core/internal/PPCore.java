@@ -117,7 +117,7 @@ public final class PPCore {
 	private static final int UNREGISTER_USER_API_VERSION = 1;
 	
 
-	public static int apiProcessTimeout = 7000;
+	public static int apiProcessTimeout = PPConstant.DEFAULT_API_PROCESS_TIMEOUT;
 
 	public boolean isContactRequirePhoneAuth() {
 		return contactRequirePhoneAuth;
@@ -361,7 +361,7 @@ public final class PPCore {
 
 		PPDevice.setShareUdid(config.optionalConfig.shareUdid);
 
-		SharedPreferences prefs = ctx.getSharedPreferences("instance_anr", 0);
+		SharedPreferences prefs = ctx.getSharedPreferences("instance_anr", Context.MODE_PRIVATE);
 		String prevmsg = prefs.getString("error_message", "");
 		String prevcode = prefs.getString("error_code", "");
 
@@ -372,14 +372,11 @@ public final class PPCore {
 				final String com_version = Build.VERSION.CODENAME;
 				final String com_model = Build.MODEL;
 
-				final String msg = prevmsg;
-				final String code = prevcode;
-
 				JSONObject logobj = new JSONObject();
 				logobj.put("error_app", appid);
 				logobj.put("error_time", time);
-				logobj.put("error_message", msg);
-				logobj.put("error_code", code);
+				logobj.put("error_message", prevmsg);
+				logobj.put("error_code", prevcode);
 				logobj.put("os_ver", com_version);
 				logobj.put("device_model", com_model);
 
@@ -408,7 +405,7 @@ public final class PPCore {
 	}
 
 	private SharedPreferences getSharedPref() {
-		return ctx.getSharedPreferences(KEY_SHARED_PREF, 0);
+		return ctx.getSharedPreferences(KEY_SHARED_PREF, Context.MODE_PRIVATE);
 	}
 
 	public Context getCtx() {
@@ -625,7 +622,7 @@ public final class PPCore {
 
 		try {
 			SharedPreferences connectPrefs = ctx.getApplicationContext()
-					.getSharedPreferences("connect", 0);
+					.getSharedPreferences("connect", Context.MODE_PRIVATE);
 			connecter = connectPrefs.getString("connecter", "");
 			connecter_user_srl = connectPrefs.getString("connecter_user_srl",
 					"");
@@ -1877,13 +1874,12 @@ public final class PPCore {
 
 		if (!isLoggedIn())
 			return false;
-		final String tempFilePath = filePath;
 		WrappedApiCallback<HashMap<String, String>, HashMap<String, String>> callback = new WrappedApiCallback<HashMap<String, String>, HashMap<String, String>>(
 				cb) {
 
 			@Override
 			public void onError(Throwable ex) {
-				File file = new File(tempFilePath);
+				File file = new File(filePath);
 				if (file.exists()) {
 					file.delete();
 				}
@@ -1893,7 +1889,7 @@ public final class PPCore {
 			@Override
 			public void onSuccess(HashMap<String, String> result) {
 
-				File rawFile = new File(tempFilePath);
+				File rawFile = new File(filePath);
 				if (rawFile.exists()) {
 					if (result.get("profile_img_url") != null) {
 						ImageGetter.putProfileImage(rawFile,
@@ -1915,8 +1911,8 @@ public final class PPCore {
 		};
 
 		executeCallbackRequest(callback, new ImageUploadRequest(), newMap(
-				"member_id", loginMember.getMemberId(), "image", tempFilePath),
-				14000, true);
+				"member_id", loginMember.getMemberId(), "image", filePath),
+				PPConstant.EXTERN_API_TIMEOUT, true);
 
 		return true;
 	}
@@ -1968,7 +1964,6 @@ public final class PPCore {
 				default:
 					break;
 				}
-				mode.ordinal();
 				super.onSuccess(result);
 			}
 		};
