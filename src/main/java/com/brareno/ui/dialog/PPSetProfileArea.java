@@ -140,11 +140,11 @@ public class PPSetProfileArea extends PPWhiteBaseDialog {
             areaAdapter.notifyDataSetChanged();
         }
 
-        showDialog(914);
+        showDialog(DIAG_LOADING);
         PPCore.getInstance().listProfileArea(new ApiCallbackAdapter<List<AreaItem>>() {
             @Override
             public void onSuccess(List<AreaItem> areaList) {
-                dismissDialogSafe(914);
+                dismissDialogSafe(DIAG_LOADING);
 
                 if(2 == depth && areaList.size() == 0) {
                         saveProfileArea(selected0DepthItem.getSrl(), 0);
@@ -155,7 +155,7 @@ public class PPSetProfileArea extends PPWhiteBaseDialog {
 
             @Override
             public void onError(Throwable e) {
-                dismissDialogSafe(914);
+                dismissDialogSafe(DIAG_LOADING);
                 PPLog.d("0depth onError:" + e);
                 if(1 == depth) { // on the second level, back still leads to the first
                     finish();
@@ -247,10 +247,8 @@ public class PPSetProfileArea extends PPWhiteBaseDialog {
             textView.setText(getItem(position).getName());
 
             if(userDistrictSrl == getItem(position).getSrl() || userCountySrl == getItem(position).getSrl()){
-                TextView btnS = (TextView) rowView.findViewById(R.id.row_item);
-
-                btnS.setTextColor(Color.parseColor("#3b3b3b"));
-                btnS.setBackgroundResource(R.drawable.pp_profile_item_area_selected_bg);
+                textView.setTextColor(Color.parseColor("#3b3b3b"));
+                textView.setBackgroundResource(R.drawable.pp_profile_item_area_selected_bg);
             } else {
                 textView.setTextColor(new TextView(getContext()).getTextColors());
                 textView.setBackgroundResource(0);
