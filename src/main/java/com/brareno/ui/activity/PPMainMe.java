@@ -164,7 +164,6 @@ public class PPMainMe extends PPTitleActivity {
         playerInfo = (PPPlayerInfo) findViewById(R.id.pp_main_me_player_info);
         Member member = PPCore.getInstance().getLoginMember();
 
-        member.getEmail();
         if (member.getRegPath() == null || member.getRegPath().length() == 0) {
             userType = USERTYPE_PMANG;
         } else {
@@ -184,7 +183,6 @@ public class PPMainMe extends PPTitleActivity {
         reloadData();
         initDataWithoutUpdate();
 
-        PPPlayerInfo playerInfo = (PPPlayerInfo) findViewById(R.id.pp_main_me_player_info);
         playerInfo.setContext(this);
 
     }
@@ -392,7 +390,7 @@ public class PPMainMe extends PPTitleActivity {
         profileList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                MemberEditItem item = (MemberEditItem) profileAdapter.getItem(position);
+                MemberEditItem item = profileAdapter.getItem(position);
                 if (item.reqKey == 1123204) {
                     Intent intent = new Intent(PPMainMe.this, PPMemberSettingInput.class);
                     intent.putExtra("ATTR_CODE", item.reqKey);

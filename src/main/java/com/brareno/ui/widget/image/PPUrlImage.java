@@ -59,8 +59,7 @@ public class PPUrlImage implements PPImage {
 				@Override
 				public void onLoad(Bitmap bm) {
 					isloadingCompleted.set(true);
-					int[] imgXY = defaultImgCoord;
-					Bitmap resized = ImageGetter.resize(bm, null, customImgCoord != null ? customImgCoord : imgXY);
+					Bitmap resized = ImageGetter.resize(bm, null, customImgCoord != null ? customImgCoord : defaultImgCoord);
 					loadingIcon.set(new BitmapDrawable(resized));
 
 					if (callback != null) {
