@@ -135,8 +135,8 @@ public class PPSelectDistrict extends PPWhiteLabelSupportingActivity {
 		switch (requestCode) {
 			case 1123304:
 				Bundle bundle = data.getExtras();
-				final District country = bundle.getParcelable("county");
-				finishSelect(country);
+				final District county = bundle.getParcelable("county");
+				finishSelect(county);
 				break;
 		}
 	}
