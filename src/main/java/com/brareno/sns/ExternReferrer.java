@@ -1,6 +1,7 @@
 package com.brareno.sns;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -52,7 +53,7 @@ public class ExternReferrer {
      * @param installReferrer 설치 후 유입 여부 (false: 실행 레퍼러, true: 설치 레퍼러)
      */
     private static void saveReferrer(Activity activity, String invitecode, boolean installReferrer) {
-        SharedPreferences prefs = activity.getSharedPreferences("referrer_shared_preference_for_invitation", 0);
+        SharedPreferences prefs = activity.getSharedPreferences("referrer_shared_preference_for_invitation", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         editor.putString("referrer", "invitecode=" + invitecode + "&install=" + installReferrer);

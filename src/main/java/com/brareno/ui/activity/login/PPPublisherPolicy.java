@@ -91,7 +91,7 @@ public class PPPublisherPolicy extends PPWhiteBaseActivity {
       mWebView.postDelayed(new Runnable() {
         @Override
         public void run() {
-          showDialog(914);
+          showDialog(DIAG_LOADING);
         }
       }, 100);
     } else {
@@ -120,8 +120,8 @@ public class PPPublisherPolicy extends PPWhiteBaseActivity {
     setContentLayoutFullParent();
     
     // web view
-    viewWeb = (View) findViewById(R.id.pp_web_layout);
-    viewUrlFail = (View) findViewById(R.id.pp_web_fail_layout);
+    viewWeb = findViewById(R.id.pp_web_layout);
+    viewUrlFail = findViewById(R.id.pp_web_fail_layout);
     initWebView();
     btnWebRetry =  (Button) findViewById(R.id.pp_web_retry_btn);
   }
@@ -224,7 +224,7 @@ public class PPPublisherPolicy extends PPWhiteBaseActivity {
       public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
         if (isFirstLoading) {
-          removeDialog(914);
+          removeDialog(DIAG_LOADING);
           isFirstLoading = false;
         }
       }

@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.brareno.core.exception.TokenExpiredException;
@@ -86,7 +85,7 @@ public abstract class PPWhiteBaseActivity extends PPBaseActivity {
     Utility.setGlobalFont(titleView);
 
     contentLayout = (LinearLayout) findViewById(R.id.pp_white_content_body);
-    LayoutInflater.from(this.getApplicationContext()).inflate(getContentId(), (ViewGroup) contentLayout);
+    LayoutInflater.from(this.getApplicationContext()).inflate(getContentId(), contentLayout);
 
     // 폰트
     Utility.setGlobalFont(contentLayout);
@@ -95,7 +94,7 @@ public abstract class PPWhiteBaseActivity extends PPBaseActivity {
       bottomLayout = (LinearLayout) findViewById(R.id.pp_white_content_bottom);
       int bottomLayoutId = getBottomId();
       if (bottomLayoutId > 0) {
-        LayoutInflater.from(this.getApplicationContext()).inflate(bottomLayoutId, (ViewGroup) bottomLayout);
+        LayoutInflater.from(this.getApplicationContext()).inflate(bottomLayoutId, bottomLayout);
       }
 
       // 폰트
@@ -104,7 +103,7 @@ public abstract class PPWhiteBaseActivity extends PPBaseActivity {
       footerLayout = (LinearLayout) findViewById(R.id.pp_white_content_footer);
       int footerLayoutId = getFooterId();
       if (footerLayoutId > 0) {
-        LayoutInflater.from(this.getApplicationContext()).inflate(footerLayoutId, (ViewGroup) footerLayout);
+        LayoutInflater.from(this.getApplicationContext()).inflate(footerLayoutId, footerLayout);
       }
 
       // 폰트
