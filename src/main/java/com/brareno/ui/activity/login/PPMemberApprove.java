@@ -187,8 +187,7 @@ public class PPMemberApprove extends PPWhiteBaseActivity {
 
         phoneNumber = PPCore.getInstance().getPhoneNumber();
 
-        String baseURL = makeURL();
-        targetUrl = baseURL;
+        targetUrl = makeURL();
 
         StringBuffer sb = new StringBuffer();
 
@@ -236,7 +235,7 @@ public class PPMemberApprove extends PPWhiteBaseActivity {
             @Override
             public void run() {
                 // 웹뷰의 페이지가 로딩이 완료되기 전까지 로딩팝업을 보인다.
-                showDialog(914);
+                showDialog(DIAG_LOADING);
             }
         }, 100);
     }
@@ -309,8 +308,8 @@ public class PPMemberApprove extends PPWhiteBaseActivity {
     private void initWebView() {
 
         mWebView = new WebView(this);
-        LinearLayout mFrameLayout = (LinearLayout) findViewById(R.id.pp_web_layout);
-        mFrameLayout.addView(mWebView);
+        LinearLayout layout = (LinearLayout) findViewById(R.id.pp_web_layout);
+        layout.addView(mWebView);
         mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         WebSettings settings = mWebView.getSettings();
         settings.setJavaScriptEnabled(true);
@@ -520,7 +519,7 @@ public class PPMemberApprove extends PPWhiteBaseActivity {
                 }
 
                 if (isFirstLoading) {
-                    removeDialog(914);
+                    removeDialog(DIAG_LOADING);
                     isFirstLoading = false;
                 }
             }
