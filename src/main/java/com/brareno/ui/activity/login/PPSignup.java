@@ -182,8 +182,8 @@ public class PPSignup extends PPWhiteBaseActivity {
 			}
 			
 			@Override
-			public void checkDuplicate(String result, MemberAttribute mode) {
-				PPSignup.this.checkDuplicate(result, MemberAttribute.EMAIL);
+			public void checkDuplicate(String value, MemberAttribute mode) {
+				PPSignup.this.checkDuplicate(value, MemberAttribute.EMAIL);
 			}
 		});
 		email.selectedNextFocus(pass);
@@ -217,7 +217,7 @@ public class PPSignup extends PPWhiteBaseActivity {
 	/**
 	 * 이메일 중복검사
 	 */
-	private void checkDuplicate(String result, final MemberAttribute mode) {
+	private void checkDuplicate(String value, final MemberAttribute mode) {
 
 		ApiCallbackAdapter<MemberAttirbuteDupCheckResult> apiCallback = 
 				new ApiCallbackAdapter<MemberAttirbuteDupCheckResult>() {
@@ -255,7 +255,7 @@ public class PPSignup extends PPWhiteBaseActivity {
 			}
 		};
 
-		PPCore.getInstance().checkDuplicate(apiCallback , mode, result.toString());
+		PPCore.getInstance().checkDuplicate(apiCallback , mode, value.toString());
 
 	}
 
@@ -441,7 +441,7 @@ public class PPSignup extends PPWhiteBaseActivity {
 			}
 		}
 
-		public void checkDuplicate(String result, MemberAttribute mode) {
+		public void checkDuplicate(String value, MemberAttribute mode) {
 		}
 
 		@Override
@@ -476,15 +476,12 @@ public class PPSignup extends PPWhiteBaseActivity {
 				}
 				
 				agreeBtn.setEnabled(false);
-				android.os.AsyncTask<?, Integer, ?> msgId;
-
 				boolean marketing = Utility.isAgreeMobileServiceEula();
 				boolean pmangEula = checkEulaPmang.isChecked();
 				boolean privacy = Utility.isAgreePrivacyEula();
 				
-				msgId = PPCore.getInstance().register(new RegisterCallback(),
-						email.getEditVal(), "", pass.getEditVal(), true, marketing, pmangEula, privacy);
-				showLoading(msgId);
+				showLoading(PPCore.getInstance().register(new RegisterCallback(),
+						email.getEditVal(), "", pass.getEditVal(), true, marketing, pmangEula, privacy));
 			} else {
 				checkEditTextField();
 			}
