@@ -115,8 +115,8 @@ public class GooglePlayAuth extends Activity {
         }
     }
 
-    private void firebaseAuthWithGoogle(String idToken, final String id) {
-        AuthCredential credential = PlayGamesAuthProvider.getCredential(idToken);
+    private void firebaseAuthWithGoogle(String serverAuthCode, final String id) {
+        AuthCredential credential = PlayGamesAuthProvider.getCredential(serverAuthCode);
         if("signin".equals(action)){
             mAuth.signInWithCredential(credential)
                     .addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
