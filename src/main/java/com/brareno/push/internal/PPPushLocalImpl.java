@@ -76,7 +76,7 @@ public class PPPushLocalImpl implements PPPushLocal {
 		final long aliveTime = intervalTime + System.currentTimeMillis();
 
 		try {
-			if (Build.VERSION.SDK_INT >= 31){
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
 			    if(am.canScheduleExactAlarms()){
                     am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, aliveTime, sender);
                 }else{
@@ -157,7 +157,7 @@ public class PPPushLocalImpl implements PPPushLocal {
 	@Override
 	public boolean checkScheduleExactAlarms(Context context){
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        if(Build.VERSION.SDK_INT < 31){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.S){
             return false;
         }else{
             return am.canScheduleExactAlarms();
@@ -166,7 +166,7 @@ public class PPPushLocalImpl implements PPPushLocal {
 
     @Override
     public void requestScheduleExactAlarm(Activity activity){
-        if (Build.VERSION.SDK_INT < 31) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             return;
         } else {
             activity.startActivity(new Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM));

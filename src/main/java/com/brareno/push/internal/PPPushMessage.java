@@ -96,7 +96,7 @@ class PPPushMessage {
 
 			notificationManager.cancel(notifyTag, pushContainer.getAlarmId());
 
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				setChannel(notificationManager, CHANNEL_ID);
 			}
 
@@ -212,7 +212,7 @@ class PPPushMessage {
 			notificationLayoutColla.setImageViewBitmap(R.id.pp_iv_picture, background_image);
 			notificationLayoutColla.setViewVisibility(R.id.pp_iv_picture, View.VISIBLE);
 			notificationLayoutColla.setInt(R.id.pp_iv_picture, "setBackgroundColor", pushContainer.getNotifyBgColor());
-			if (Build.VERSION.SDK_INT >= 31) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 				notificationLayoutColla.setViewVisibility(R.id.pp_iv_icon, View.GONE);
 				builder.setLargeIcon(Bitmap.createScaledBitmap(background_image, background_image.getWidth() / 2, background_image.getHeight() / 2, false));
 				builder.setStyle(new NotificationCompat.BigPictureStyle().bigLargeIcon(null));
