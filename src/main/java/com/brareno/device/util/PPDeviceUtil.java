@@ -242,18 +242,18 @@ public class PPDeviceUtil {
     }
 
     public static boolean isVM() {
-        return (isVmA() || isVmB() || isVmC());
+        return (isVmBrand() || isVmProduct() || isVmKernel());
     }
 
-    private static boolean isVmA() {
+    private static boolean isVmBrand() {
         return "generic".equals(Build.BRAND.toLowerCase());
     }
 
-    private static boolean isVmB() {
+    private static boolean isVmProduct() {
         return "google_sdk".equals(Build.PRODUCT) || "sdk".equals(Build.PRODUCT) || Build.PRODUCT.toLowerCase().contains("bluestacks");
     }
 
-    private static boolean isVmC() {
+    private static boolean isVmKernel() {
         String kernelVersion = System.getProperty("os.version");
         if (kernelVersion != null) {
             logger.d("isVM kernelVersion:" + kernelVersion);
