@@ -17,6 +17,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -922,7 +923,7 @@ public final class PPImpl implements PP {
     public void loginByFirebaseAuth(final Activity act, final PPCallback callback, String providerName){
 
         if(PPDevice.getShareUdid()) {
-            Toast.makeText(act, "통합멤버십을 사용하는 앱에서는 개별멤버십 메소드를 사용하실 수 없습니다.", 0).show();
+            Toast.makeText(act, "통합멤버십을 사용하는 앱에서는 개별멤버십 메소드를 사용하실 수 없습니다.", Toast.LENGTH_SHORT).show();
         }
 
         if (CallbackManager.inUse(CallbackManager.LOGIN)) {
@@ -1044,7 +1045,7 @@ public final class PPImpl implements PP {
     public void SNSLinkWithFirebaseAuth(final Activity act, final PPCallback callback, String providerName){
 
         if(PPDevice.getShareUdid()) {
-            Toast.makeText(act, "통합멤버십을 사용하는 앱에서는 개별멤버십 메소드를 사용하실 수 없습니다.", 0).show();
+            Toast.makeText(act, "통합멤버십을 사용하는 앱에서는 개별멤버십 메소드를 사용하실 수 없습니다.", Toast.LENGTH_SHORT).show();
         }
 
         if (CallbackManager.inUse(CallbackManager.LOGIN)) {
@@ -1336,8 +1337,6 @@ public final class PPImpl implements PP {
         }
         if (map.containsKey("android_screen_orientation")) {
             optionalConfig.screenOrientation = (PPConfig.ScreenOrientation) map.get("android_screen_orientation");
-            PPConfig.ScreenOrientation screenOrientation = optionalConfig.screenOrientation;
-            PPConfig.ScreenOrientation orientation = PPConfig.ScreenOrientation.SENSOR_LANDSCAPE;
         }
         if (map.containsKey("allow_vm")) {
             optionalConfig.allowVm = (Boolean) map.get("allow_vm");
@@ -1356,8 +1355,6 @@ public final class PPImpl implements PP {
         }
         if (map.containsKey("android_csboard_orientation")) {
             optionalConfig.csboardOrientation = (PPConfig.ScreenOrientation) map.get("android_csboard_orientation");
-            PPConfig.ScreenOrientation csboardOrientation = optionalConfig.csboardOrientation;
-            PPConfig.ScreenOrientation orientation = PPConfig.ScreenOrientation.SENSOR_LANDSCAPE;
         } else if (map.containsKey("android_screen_orientation")) {
             optionalConfig.csboardOrientation = optionalConfig.screenOrientation;
         }
@@ -1423,7 +1420,7 @@ public final class PPImpl implements PP {
             public void run() {
                 if (targetServerTemp != PPConfig.ApiServer.REAL && targetServerTemp != PPConfig.ApiServer.REAL_GLOBAL) {
                     Toast.makeText(PPCore.getInstance().getCtx(),
-                            "pplus " + String.valueOf(targetServerTemp) + " environment", 1).show();
+                            "pplus " + String.valueOf(targetServerTemp) + " environment", Toast.LENGTH_LONG).show();
                 }
             }
         }, 300L);
@@ -1436,7 +1433,7 @@ public final class PPImpl implements PP {
     // send the install referrer once, on the first launch after install
     private void sendReferrer() {
         final Context ctx = PPCore.getInstance().getCtx();
-        String usedState = ctx.getSharedPreferences(REFPREFKEY, 0)
+        String usedState = ctx.getSharedPreferences(REFPREFKEY, Context.MODE_PRIVATE)
                 .getString(ISUSEDKEY, "app_is_not_used");
         PPLog.e("[installReferrer] " + usedState);
         if ("app_is_not_used".equals(usedState)) {
@@ -1450,7 +1447,7 @@ public final class PPImpl implements PP {
                 @Override
                 public void onSuccess(String result) {
                     PPLog.d("saving install referrer success: " + result);
-                    SharedPreferences.Editor editor = ctx.getSharedPreferences(REFPREFKEY, 0).edit();
+                    SharedPreferences.Editor editor = ctx.getSharedPreferences(REFPREFKEY, Context.MODE_PRIVATE).edit();
                     editor.putString(ISUSEDKEY, "app_is_used");
                     editor.commit();
                 }
@@ -1527,11 +1524,11 @@ public final class PPImpl implements PP {
         final ImageView profile = (ImageView) view.findViewById(R.id.pp_noti_welcome_img);
         profile.setImageDrawable(ctx.getResources().getDrawable(info.imgRes));
         final Toast toast = new Toast(ctx);
-        toast.setGravity(48, 0, 0);
-        toast.setDuration(0);
+        toast.setGravity(Gravity.TOP, 0, 0);
+        toast.setDuration(Toast.LENGTH_SHORT);
         LinearLayout layout = new LinearLayout(ctx);
-        layout.setOrientation(1);
-        layout.addView(view, new LinearLayout.LayoutParams(-1, -2));
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         int sidePadding = PPCore.getInstance().getCtx().getResources()
                 .getDimensionPixelSize(R.dimen.pp_noti_side_padding);
         layout.setPadding(sidePadding,

@@ -99,7 +99,7 @@ public final class Utility {
 
     /** Kept where PPCore.setConfig reads and reports it ("instance_anr"). */
     public static void saveErrorInfo(Context ctx, String time, String message, String code) {
-        ctx.getSharedPreferences("instance_anr", 0).edit().putString("error_time", time)
+        ctx.getSharedPreferences("instance_anr", Context.MODE_PRIVATE).edit().putString("error_time", time)
                 .putString("error_message", message).putString("error_code", code).apply();
     }
 
