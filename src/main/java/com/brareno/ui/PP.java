@@ -33,14 +33,14 @@ public interface PP {
     void checkPublisherPolicy(Activity act, PPCallback completion, String nation_cd);
     void setPublisherPolicy(boolean allow);
     void loginByFirebaseAuth(Activity act, PPCallback callback, String providerName);
-    void loginByFirebaseAuthNeon(PPCallback completion, String provider, String uid, String firebaseidToken, String snsAction, String twitterToken);
+    void loginByFirebaseAuthNeon(PPCallback completion, String provider, String uid, String firebaseidToken, String snsAction, String snsUserSrl);
     void autoLoginByFirebaseAuth(PPCallback completion);
     void SNSLinkWithFirebaseAuth(Activity act, PPCallback callback, String providerName);
     void logoutByFirebaseAuth(PPCallback completion);
-    void loginByExternProvider(String idToken, String idTokenSecret, String provider, String snsAction ,String twitterToken, PPCallback compeletion);
-    void logoutByExternProvider(String idToken, PPCallback completion);
-    void unregisterMemberByExternProvider(String idToken, PPCallback completion);
-    void revokeMemberByExternProvider(String idToken, PPCallback completion);
+    void loginByExternProvider(String provider, String providerUserSrl, String providerAccessToken, String ci ,String ciIssueDate, PPCallback compeletion);
+    void logoutByExternProvider(String provider, PPCallback completion);
+    void unregisterMemberByExternProvider(String provider, PPCallback completion);
+    void revokeMemberByExternProvider(String provider, PPCallback completion);
     void setMainDelegate(PPDelegate delegate);
     void setProperties(String properties);
     void connect(Activity act, String snsType, PPCallback completion);
@@ -66,7 +66,7 @@ public interface PP {
     String loginByGamePlayIdGuestCache(Activity activity, PPCallback callback);
     void loginByGamePlayId(String thread_name, Activity activity, PPCallback callback);
     void loginPostProcessWithGlobal();
-    void setpushgroup(PPCallback completion, String push_group, String etc);
+    void setpushgroup(PPCallback completion, String locale, String pushGroup);
     void getpushgroup(PPCallback completion);
     void sendInvitation(Activity act, String packageName, String referrer, String msg, boolean enforce, PPCallback completion);
     void shareInvitation(Activity act, boolean enforce, PPCallback callback);

@@ -945,7 +945,7 @@ public final class PPImpl implements PP {
     }
 
     @Override
-    public void loginByFirebaseAuthNeon(final PPCallback completion, String provider, String uid, String firebaseidToken, String snsAction, String twitterToken){
+    public void loginByFirebaseAuthNeon(final PPCallback completion, String provider, String uid, String firebaseidToken, String snsAction, String snsUserSrl){
 
         boolean TermsAgreement = Utility.isAgreeMobileServiceEula();
         boolean privacyAgreement = Utility.isAgreePrivacyEula();
@@ -986,7 +986,7 @@ public final class PPImpl implements PP {
                     completion.onError(errorMsg);
                 }
             }
-        },UIHelper.getSDKVersion(),provider,uid,firebaseidToken,TermsAgreement,privacyAgreement,advertiseAgreement,advertiseAgreement_night,thread_name,snsAction,twitterToken
+        },UIHelper.getSDKVersion(),provider,uid,firebaseidToken,TermsAgreement,privacyAgreement,advertiseAgreement,advertiseAgreement_night,thread_name,snsAction,snsUserSrl
         );
     }
 
@@ -1076,8 +1076,8 @@ public final class PPImpl implements PP {
     }
 
     @Override
-    public void loginByExternProvider(final String idToken, final String idTokenSecret, final String provider, final String snsAction
-            ,final String twitterToken, final PPCallback compeletion){
+    public void loginByExternProvider(final String provider, final String providerUserSrl, final String providerAccessToken, final String ci
+            ,final String ciIssueDate, final PPCallback compeletion){
         boolean advertiseAgreement = Utility.isAdvertiseTerm();
         boolean advertiseAgreement_night = Utility.isAdvertiseNightTerm();
         PPCore.getInstance().loginByExternProvider(new ApiCallbackAdapter<Member>() {
@@ -1100,18 +1100,18 @@ public final class PPImpl implements PP {
                     compeletion.onError(resultJsonStr);
                 }
             }
-        }, UIHelper.getSDKVersion(), idToken, idTokenSecret, provider, snsAction, twitterToken, advertiseAgreement, advertiseAgreement_night);
+        }, UIHelper.getSDKVersion(), provider, providerUserSrl, providerAccessToken, ci, ciIssueDate, advertiseAgreement, advertiseAgreement_night);
 
     }
 
     @Override
-    public void logoutByExternProvider(final String idToken, final PPCallback completion){
+    public void logoutByExternProvider(final String provider, final PPCallback completion){
 
         Utility.setAgreeAllPolicy(false);
         Utility.savePushAllow(true);
         Utility.saveLocalPushAllow(true);
 
-        PPCore.getInstance().logoutByExternProvider(idToken, new ApiCallbackAdapter<Boolean>() {
+        PPCore.getInstance().logoutByExternProvider(provider, new ApiCallbackAdapter<Boolean>() {
             @Override
             public void onError(Throwable e) {
                 if(completion != null){
@@ -1132,9 +1132,9 @@ public final class PPImpl implements PP {
     }
 
     @Override
-    public void unregisterMemberByExternProvider(final String idToken, final PPCallback completion){
+    public void unregisterMemberByExternProvider(final String provider, final PPCallback completion){
 
-        PPCore.getInstance().unregisterMemberByExternProvider(idToken, new ApiCallbackAdapter<Boolean>() {
+        PPCore.getInstance().unregisterMemberByExternProvider(provider, new ApiCallbackAdapter<Boolean>() {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
@@ -1147,16 +1147,16 @@ public final class PPImpl implements PP {
             @Override
             public void onSuccess(Boolean result) {
                 super.onSuccess(result);
-                logoutByExternProvider(idToken, completion);
+                logoutByExternProvider(provider, completion);
             }
         });
 
     }
 
     @Override
-    public void revokeMemberByExternProvider(final String idToken, final PPCallback completion){
+    public void revokeMemberByExternProvider(final String provider, final PPCallback completion){
 
-        PPCore.getInstance().revokeMemberByExternProvider(idToken, new ApiCallbackAdapter<Boolean>() {
+        PPCore.getInstance().revokeMemberByExternProvider(provider, new ApiCallbackAdapter<Boolean>() {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
@@ -2096,14 +2096,14 @@ public final class PPImpl implements PP {
         String pushTopic = PPDataCacheManager.getString("pp_sub_topic", "");
 
         if(!pushTopic.isEmpty()) {
-            String[] value1 = PPGsonManager.getInstance().fromJson(pushTopic, String[].class);
-            HashSet<String> topicList = new HashSet<String>(Arrays.asList(value1));
+            String[] topics = PPGsonManager.getInstance().fromJson(pushTopic, String[].class);
+            HashSet<String> topicList = new HashSet<String>(Arrays.asList(topics));
             PPPushRemote.Factory.getInstance().unsubscribeFromTopicWithHashSet(topicList);
         }
     }
 
     @Override
-    public void setpushgroup(final PPCallback completion, String push_group, String etc){
+    public void setpushgroup(final PPCallback completion, String locale, String pushGroup){
 
         PPCore.getInstance().setpushgroup(new ApiCallbackAdapter<String>(){
 
@@ -2124,7 +2124,7 @@ public final class PPImpl implements PP {
                     PPDataCacheManager.remove("KEY_SHARED_LOGIN_INFO");
                 }
             }}
-        ,PPCore.getInstance().getAccessToken(),push_group,etc);
+        ,PPCore.getInstance().getAccessToken(),locale,pushGroup);
 
     }
 
