@@ -266,7 +266,7 @@ public class PPFacade {
         });
     }
 
-    void loginByFirebaseAuth(final String requestKey, String token) {
+    void loginByFirebaseAuth(final String requestKey, String providerName) {
         ppSDK.loginByFirebaseAuth(m_Activity, new PPCallback() {
             @Override
             public void onError(final String errorMsg) {
@@ -277,7 +277,7 @@ public class PPFacade {
             public void onSuccess(final String profileMsg) {
                 UnityMessage(requestKey, "onLogin", profileMsg);
             }
-        }, token);
+        }, providerName);
     }
 
     void logoutByFirebaseAuth(final String requestKey) {
@@ -308,7 +308,7 @@ public class PPFacade {
         });
     }
 
-    void linkSNSWithFirebaseAuth(final String requestKey, String token) {
+    void linkSNSWithFirebaseAuth(final String requestKey, String providerName) {
         ppSDK.SNSLinkWithFirebaseAuth(m_Activity, new PPCallback() {
             @Override
             public void onError(final String errorMsg) {
@@ -319,7 +319,7 @@ public class PPFacade {
             public void onSuccess(final String profileMsg) {
                 UnityMessage(requestKey, "onLink", profileMsg);
             }
-        }, token);
+        }, providerName);
     }
 
     void loginByExternProvider(final String requestKey, final String provider, final String providerUserSrl, final String providerAccessToken, final String ci, final String ciIssueDate) {
@@ -413,14 +413,14 @@ public class PPFacade {
         return ppSDK.openDashboard(m_Activity, flag);
     }
 
-    boolean openPromotionBanner(final String eventNumber) {
+    boolean openPromotionBanner(final String bannerKeyword) {
         logd("openPromotionBanner(deprecated)");
-        return ppSDK.openPromotionBanner(m_Activity, eventNumber);
+        return ppSDK.openPromotionBanner(m_Activity, bannerKeyword);
     }
 
-    boolean openPromotionBanner(final String thisTitle, final String eventNumber) {
+    boolean openPromotionBanner(final String bannerKeyword, final String payload) {
         logd("openPromotionBanner");
-        return ppSDK.openPromotionBanner(m_Activity, thisTitle, eventNumber);
+        return ppSDK.openPromotionBanner(m_Activity, bannerKeyword, payload);
     }
 
     boolean openCustomerCenter() {
@@ -433,9 +433,9 @@ public class PPFacade {
         return ppSDK.openCustomerCenter(m_Activity, nationcd_set);
     }
 
-    boolean openCustomerCenter(String nationcd_set, String language_set) {
+    boolean openCustomerCenter(String forceLang, String typeCd) {
         logd("openCustomerCenter-exist_force_lang");
-        return ppSDK.openCustomerCenter(m_Activity, nationcd_set, language_set);
+        return ppSDK.openCustomerCenter(m_Activity, forceLang, typeCd);
     }
 
     boolean purchase(final String productId) {
@@ -514,13 +514,13 @@ public class PPFacade {
         ppSDK.getPriceLocalization(m_Activity, product_id_ary);
     }
 
-    void getPriceLocalization(String[] product_id_ary, long filter) {
-        ppSDK.getPriceLocalization(m_Activity, product_id_ary, filter);
+    void getPriceLocalization(String[] product_id_ary, long measureTime) {
+        ppSDK.getPriceLocalization(m_Activity, product_id_ary, measureTime);
     }
 
-    void request(final String appId, final String toId, final String title, final boolean newrequest, final String message, final String requestKey) {
+    void request(final String path, final String params, final String method, final boolean accessToken, final String extraInfo, final String requestKey) {
         logd("request");
-        ppSDK.request(appId, toId, title, newrequest, message, new PPCallback() {
+        ppSDK.request(path, params, method, accessToken, extraInfo, new PPCallback() {
             @Override
             public void onError(final String errorMsg) {
                 UnityMessage(requestKey, "onRequestFail", errorMsg);
@@ -542,9 +542,9 @@ public class PPFacade {
         ppSDK.resetDevice();
     }
 
-    void sendInvitation(String appId, String toId, String title, boolean sns, final String requestKey) {
+    void sendInvitation(String packageName, String referrer, String msg, boolean sns, final String requestKey) {
         logd("sendInvitation");
-        ppSDK.sendInvitation(m_Activity, appId, toId, title, sns, new PPCallback(){
+        ppSDK.sendInvitation(m_Activity, packageName, referrer, msg, sns, new PPCallback(){
             @Override
             public void onError(final String errorMsg) {
                 UnityMessage(requestKey, "onSendInvitationFail", errorMsg);
@@ -577,9 +577,9 @@ public class PPFacade {
         ppSDK.openFriendBlock(m_Activity);
     }
 
-    void openProfile(String memberId, final String requestKey) {
-        logd("openProfile:"+memberId);
-        ppSDK.openProfile(m_Activity, memberId, new PPCallback(){
+    void openProfile(String profileType, final String requestKey) {
+        logd("openProfile:"+profileType);
+        ppSDK.openProfile(m_Activity, profileType, new PPCallback(){
             @Override
             public void onError(final String errorMsg) {
                 UnityMessage(requestKey, "onProfileFail", errorMsg);
@@ -592,9 +592,9 @@ public class PPFacade {
         });
     }
 
-    void getProfile(String memberId, final String requestKey) {
-        logd("getProfile:"+memberId);
-        ppSDK.getProfile(memberId, new PPCallback(){
+    void getProfile(String profileKey, final String requestKey) {
+        logd("getProfile:"+profileKey);
+        ppSDK.getProfile(profileKey, new PPCallback(){
             @Override
             public void onError(final String errorMsg) {
                 UnityMessage(requestKey, "onProfileFail", errorMsg);
@@ -627,14 +627,14 @@ public class PPFacade {
         return ppSDK.checkNetworkStatus();
     }
 
-    void registerAlarm(int seconds, long timeMillis, String intentName) {
+    void registerAlarm(int alarmId, long timeMillis, String message) {
         logd("registerAlarm");
-        ppSDK.registerAlarm(seconds, timeMillis, intentName);
+        ppSDK.registerAlarm(alarmId, timeMillis, message);
     }
 
-    void cancelAlarm(int seconds) {
+    void cancelAlarm(int alarmId) {
         logd("cancelAlarm");
-        ppSDK.cancelAlarm(seconds);
+        ppSDK.cancelAlarm(alarmId);
     }
 
     boolean checkScheduleExactAlarms() {
@@ -681,19 +681,19 @@ public class PPFacade {
         ppSDK.setExternReferrer(m_Activity);
     }
 
-    void setAdvertisePolicy(boolean surveyOrNews, boolean adult) {
-        ppSDK.setAdvertisePolicy(surveyOrNews, adult);
+    void setAdvertisePolicy(boolean advertiseAgreement, boolean advertiseAgreementNight) {
+        ppSDK.setAdvertisePolicy(advertiseAgreement, advertiseAgreementNight);
     }
 
-    void setAdvertisePolicyLocal(boolean surveyOrNews, boolean adult) {
-        ppSDK.setAdvertisePolicyLocal(surveyOrNews, adult);
+    void setAdvertisePolicyLocal(boolean advertiseAgreement, boolean advertiseAgreementNight) {
+        ppSDK.setAdvertisePolicyLocal(advertiseAgreement, advertiseAgreementNight);
     }
 
-    void setAdvertisePolicy(boolean surveyOrNews, boolean adult, boolean mimgo) {
-        ppSDK.setAdvertisePolicy(surveyOrNews, adult, mimgo);
+    void setAdvertisePolicy(boolean advertiseAgreement, boolean advertiseAgreementNight, boolean toasts) {
+        ppSDK.setAdvertisePolicy(advertiseAgreement, advertiseAgreementNight, toasts);
     }
-    void setAdvertisePolicy(boolean surveyOrNews, boolean adult, String keyCode) {
-        ppSDK.setAdvertisePolicy(surveyOrNews, adult, keyCode);
+    void setAdvertisePolicy(boolean advertiseAgreement, boolean advertiseAgreementNight, String nationCd) {
+        ppSDK.setAdvertisePolicy(advertiseAgreement, advertiseAgreementNight, nationCd);
     }
     boolean isAdvertiseTerm() {
         return ppSDK.isAdvertiseTerm();
@@ -733,7 +733,7 @@ public class PPFacade {
         });
     }
 
-    void checkPublisherPolicy(final String requestKey, String parameter) {
+    void checkPublisherPolicy(final String requestKey, String nationCd) {
         logd("checkPublisherPolicy");
         ppSDK.checkPublisherPolicy(m_Activity, new PPCallback(){
             @Override
@@ -745,7 +745,7 @@ public class PPFacade {
             public void onSuccess(final String policyInfo) {
                 UnityMessage(requestKey, "onCheckPublisherPolicy", policyInfo);
             }
-        }, parameter);
+        }, nationCd);
     }
 
     void setPublisherPolicy(boolean agree) {
@@ -842,9 +842,9 @@ public class PPFacade {
         });
     }
 
-    void ConnectByChoice(String snsType, String callbackType) {
+    void ConnectByChoice(String snsType, String connecterUserSrl) {
         logd("ConnectBySNS");
-        ppSDK.connectwithchoice(snsType, callbackType);
+        ppSDK.connectwithchoice(snsType, connecterUserSrl);
     }
 
     void loginBySNS(final String requestKey, String snsType) {
@@ -947,9 +947,8 @@ public class PPFacade {
     }
 
     void loginByGamePlayId(final String requestKey) {
-        Long stamp_Long = System.currentTimeMillis();
-        String gameplayid = stamp_Long.toString();
-        ppSDK.loginByGamePlayId(gameplayid, m_Activity, new PPCallback() {
+        String threadName = Long.toString(System.currentTimeMillis());
+        ppSDK.loginByGamePlayId(threadName, m_Activity, new PPCallback() {
             @Override
             public void onError(final String errorMsg) {
                 UnityMessage(requestKey, "onLoginFail", errorMsg);
@@ -980,8 +979,8 @@ public class PPFacade {
         ppSDK.unregisterpromotion(m_Activity);
     }
 
-    void checkOldMember(final String requestKey, String language, String clientSecret) {
-        ppSDK.checkOldMember(language, clientSecret, new PPCallback() {
+    void checkOldMember(final String requestKey, String pmangId, String password) {
+        ppSDK.checkOldMember(pmangId, password, new PPCallback() {
 
             @Override
             public void onError(String errorMsg) {
@@ -995,7 +994,7 @@ public class PPFacade {
         });
     }
 
-    void setPushGroup(final String requestKey, String group, String group_name) {
+    void setPushGroup(final String requestKey, String locale, String pushGroup) {
         ppSDK.setpushgroup(new PPCallback() {
             @Override
             public void onError(final String errorMsg) {
@@ -1006,7 +1005,7 @@ public class PPFacade {
             public void onSuccess(final String profileMsg) {
                 UnityMessage(requestKey, "setPushGroup success", profileMsg);
             }
-        }, group, group_name);
+        }, locale, pushGroup);
     }
 
     void getPushGroup(final String requestKey) {
