@@ -17,6 +17,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -922,7 +923,7 @@ public final class PPImpl implements PP {
     public void loginByFirebaseAuth(final Activity act, final PPCallback callback, String providerName){
 
         if(PPDevice.getShareUdid()) {
-            Toast.makeText(act, "통합멤버십을 사용하는 앱에서는 개별멤버십 메소드를 사용하실 수 없습니다.", 0).show();
+            Toast.makeText(act, "통합멤버십을 사용하는 앱에서는 개별멤버십 메소드를 사용하실 수 없습니다.", Toast.LENGTH_SHORT).show();
         }
 
         if (CallbackManager.inUse(CallbackManager.LOGIN)) {
@@ -944,7 +945,7 @@ public final class PPImpl implements PP {
     }
 
     @Override
-    public void loginByFirebaseAuthNeon(final PPCallback completion, String provider, String uid, String firebaseidToken, String snsAction, String twitterToken){
+    public void loginByFirebaseAuthNeon(final PPCallback completion, String provider, String uid, String firebaseidToken, String snsAction, String snsUserSrl){
 
         boolean TermsAgreement = Utility.isAgreeMobileServiceEula();
         boolean privacyAgreement = Utility.isAgreePrivacyEula();
@@ -985,7 +986,7 @@ public final class PPImpl implements PP {
                     completion.onError(errorMsg);
                 }
             }
-        },UIHelper.getSDKVersion(),provider,uid,firebaseidToken,TermsAgreement,privacyAgreement,advertiseAgreement,advertiseAgreement_night,thread_name,snsAction,twitterToken
+        },UIHelper.getSDKVersion(),provider,uid,firebaseidToken,TermsAgreement,privacyAgreement,advertiseAgreement,advertiseAgreement_night,thread_name,snsAction,snsUserSrl
         );
     }
 
@@ -1044,7 +1045,7 @@ public final class PPImpl implements PP {
     public void SNSLinkWithFirebaseAuth(final Activity act, final PPCallback callback, String providerName){
 
         if(PPDevice.getShareUdid()) {
-            Toast.makeText(act, "통합멤버십을 사용하는 앱에서는 개별멤버십 메소드를 사용하실 수 없습니다.", 0).show();
+            Toast.makeText(act, "통합멤버십을 사용하는 앱에서는 개별멤버십 메소드를 사용하실 수 없습니다.", Toast.LENGTH_SHORT).show();
         }
 
         if (CallbackManager.inUse(CallbackManager.LOGIN)) {
@@ -1075,8 +1076,8 @@ public final class PPImpl implements PP {
     }
 
     @Override
-    public void loginByExternProvider(final String idToken, final String idTokenSecret, final String provider, final String snsAction
-            ,final String twitterToken, final PPCallback compeletion){
+    public void loginByExternProvider(final String provider, final String providerUserSrl, final String providerAccessToken, final String ci
+            ,final String ciIssueDate, final PPCallback compeletion){
         boolean advertiseAgreement = Utility.isAdvertiseTerm();
         boolean advertiseAgreement_night = Utility.isAdvertiseNightTerm();
         PPCore.getInstance().loginByExternProvider(new ApiCallbackAdapter<Member>() {
@@ -1099,18 +1100,18 @@ public final class PPImpl implements PP {
                     compeletion.onError(resultJsonStr);
                 }
             }
-        }, UIHelper.getSDKVersion(), idToken, idTokenSecret, provider, snsAction, twitterToken, advertiseAgreement, advertiseAgreement_night);
+        }, UIHelper.getSDKVersion(), provider, providerUserSrl, providerAccessToken, ci, ciIssueDate, advertiseAgreement, advertiseAgreement_night);
 
     }
 
     @Override
-    public void logoutByExternProvider(final String idToken, final PPCallback completion){
+    public void logoutByExternProvider(final String provider, final PPCallback completion){
 
         Utility.setAgreeAllPolicy(false);
         Utility.savePushAllow(true);
         Utility.saveLocalPushAllow(true);
 
-        PPCore.getInstance().logoutByExternProvider(idToken, new ApiCallbackAdapter<Boolean>() {
+        PPCore.getInstance().logoutByExternProvider(provider, new ApiCallbackAdapter<Boolean>() {
             @Override
             public void onError(Throwable e) {
                 if(completion != null){
@@ -1131,9 +1132,9 @@ public final class PPImpl implements PP {
     }
 
     @Override
-    public void unregisterMemberByExternProvider(final String idToken, final PPCallback completion){
+    public void unregisterMemberByExternProvider(final String provider, final PPCallback completion){
 
-        PPCore.getInstance().unregisterMemberByExternProvider(idToken, new ApiCallbackAdapter<Boolean>() {
+        PPCore.getInstance().unregisterMemberByExternProvider(provider, new ApiCallbackAdapter<Boolean>() {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
@@ -1146,16 +1147,16 @@ public final class PPImpl implements PP {
             @Override
             public void onSuccess(Boolean result) {
                 super.onSuccess(result);
-                logoutByExternProvider(idToken, completion);
+                logoutByExternProvider(provider, completion);
             }
         });
 
     }
 
     @Override
-    public void revokeMemberByExternProvider(final String idToken, final PPCallback completion){
+    public void revokeMemberByExternProvider(final String provider, final PPCallback completion){
 
-        PPCore.getInstance().revokeMemberByExternProvider(idToken, new ApiCallbackAdapter<Boolean>() {
+        PPCore.getInstance().revokeMemberByExternProvider(provider, new ApiCallbackAdapter<Boolean>() {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
@@ -1336,8 +1337,6 @@ public final class PPImpl implements PP {
         }
         if (map.containsKey("android_screen_orientation")) {
             optionalConfig.screenOrientation = (PPConfig.ScreenOrientation) map.get("android_screen_orientation");
-            PPConfig.ScreenOrientation screenOrientation = optionalConfig.screenOrientation;
-            PPConfig.ScreenOrientation orientation = PPConfig.ScreenOrientation.SENSOR_LANDSCAPE;
         }
         if (map.containsKey("allow_vm")) {
             optionalConfig.allowVm = (Boolean) map.get("allow_vm");
@@ -1356,8 +1355,6 @@ public final class PPImpl implements PP {
         }
         if (map.containsKey("android_csboard_orientation")) {
             optionalConfig.csboardOrientation = (PPConfig.ScreenOrientation) map.get("android_csboard_orientation");
-            PPConfig.ScreenOrientation csboardOrientation = optionalConfig.csboardOrientation;
-            PPConfig.ScreenOrientation orientation = PPConfig.ScreenOrientation.SENSOR_LANDSCAPE;
         } else if (map.containsKey("android_screen_orientation")) {
             optionalConfig.csboardOrientation = optionalConfig.screenOrientation;
         }
@@ -1423,7 +1420,7 @@ public final class PPImpl implements PP {
             public void run() {
                 if (targetServerTemp != PPConfig.ApiServer.REAL && targetServerTemp != PPConfig.ApiServer.REAL_GLOBAL) {
                     Toast.makeText(PPCore.getInstance().getCtx(),
-                            "pplus " + String.valueOf(targetServerTemp) + " environment", 1).show();
+                            "pplus " + String.valueOf(targetServerTemp) + " environment", Toast.LENGTH_LONG).show();
                 }
             }
         }, 300L);
@@ -1436,7 +1433,7 @@ public final class PPImpl implements PP {
     // send the install referrer once, on the first launch after install
     private void sendReferrer() {
         final Context ctx = PPCore.getInstance().getCtx();
-        String usedState = ctx.getSharedPreferences(REFPREFKEY, 0)
+        String usedState = ctx.getSharedPreferences(REFPREFKEY, Context.MODE_PRIVATE)
                 .getString(ISUSEDKEY, "app_is_not_used");
         PPLog.e("[installReferrer] " + usedState);
         if ("app_is_not_used".equals(usedState)) {
@@ -1450,7 +1447,7 @@ public final class PPImpl implements PP {
                 @Override
                 public void onSuccess(String result) {
                     PPLog.d("saving install referrer success: " + result);
-                    SharedPreferences.Editor editor = ctx.getSharedPreferences(REFPREFKEY, 0).edit();
+                    SharedPreferences.Editor editor = ctx.getSharedPreferences(REFPREFKEY, Context.MODE_PRIVATE).edit();
                     editor.putString(ISUSEDKEY, "app_is_used");
                     editor.commit();
                 }
@@ -1527,11 +1524,11 @@ public final class PPImpl implements PP {
         final ImageView profile = (ImageView) view.findViewById(R.id.pp_noti_welcome_img);
         profile.setImageDrawable(ctx.getResources().getDrawable(info.imgRes));
         final Toast toast = new Toast(ctx);
-        toast.setGravity(48, 0, 0);
-        toast.setDuration(0);
+        toast.setGravity(Gravity.TOP, 0, 0);
+        toast.setDuration(Toast.LENGTH_SHORT);
         LinearLayout layout = new LinearLayout(ctx);
-        layout.setOrientation(1);
-        layout.addView(view, new LinearLayout.LayoutParams(-1, -2));
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         int sidePadding = PPCore.getInstance().getCtx().getResources()
                 .getDimensionPixelSize(R.dimen.pp_noti_side_padding);
         layout.setPadding(sidePadding,
@@ -2099,14 +2096,14 @@ public final class PPImpl implements PP {
         String pushTopic = PPDataCacheManager.getString("pp_sub_topic", "");
 
         if(!pushTopic.isEmpty()) {
-            String[] value1 = PPGsonManager.getInstance().fromJson(pushTopic, String[].class);
-            HashSet<String> topicList = new HashSet<String>(Arrays.asList(value1));
+            String[] topics = PPGsonManager.getInstance().fromJson(pushTopic, String[].class);
+            HashSet<String> topicList = new HashSet<String>(Arrays.asList(topics));
             PPPushRemote.Factory.getInstance().unsubscribeFromTopicWithHashSet(topicList);
         }
     }
 
     @Override
-    public void setpushgroup(final PPCallback completion, String push_group, String etc){
+    public void setpushgroup(final PPCallback completion, String locale, String pushGroup){
 
         PPCore.getInstance().setpushgroup(new ApiCallbackAdapter<String>(){
 
@@ -2127,7 +2124,7 @@ public final class PPImpl implements PP {
                     PPDataCacheManager.remove("KEY_SHARED_LOGIN_INFO");
                 }
             }}
-        ,PPCore.getInstance().getAccessToken(),push_group,etc);
+        ,PPCore.getInstance().getAccessToken(),locale,pushGroup);
 
     }
 
